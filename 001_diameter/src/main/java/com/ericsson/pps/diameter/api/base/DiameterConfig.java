@@ -1,8 +1,6 @@
 package com.ericsson.pps.diameter.api.base;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
-import java.net.UnknownServiceException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 

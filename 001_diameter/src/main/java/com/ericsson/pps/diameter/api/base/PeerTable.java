@@ -2,8 +2,6 @@ package com.ericsson.pps.diameter.api.base;
 
 import com.ericsson.pps.diameter.util.DiameterLogger;
 
-import java.net.URISyntaxException;
-import java.net.UnknownServiceException;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;

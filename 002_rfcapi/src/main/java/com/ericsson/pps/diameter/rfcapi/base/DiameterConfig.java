@@ -1,5 +1,6 @@
 package com.ericsson.pps.diameter.rfcapi.base;
 
+import com.ericsson.pps.diameter.api.base.ApplicationAlreadyInUseException;
 import com.ericsson.pps.diameter.rfcapi.base.avp.avpdatatypes.ApplicationId;
 import com.ericsson.pps.diameter.rfcapi.base.avp.avpdatatypes.DiameterUri;
 import com.ericsson.pps.diameter.rfcapi.base.impl.config.Configurable;

@@ -224,7 +224,7 @@ public class Cer {
         or.setData(this.myDiameterStack.ownPeerInfo.getRealm());
         this.myMessage.add(or);
 
-        InetAddress[] ipAddrs = this.myDiameterStack.ownPeerInfo
+        List<InetAddress> ipAddrs = this.myDiameterStack.ownPeerInfo
                 .getIpAddresses();
         // An address that cannot be converted is logged and skipped, so the CER may carry fewer
         // Host-IP-Address AVPs.

@@ -1,6 +1,6 @@
 package com.ericsson.pps.diameter.rfcapi.base.impl.peer;
 
-import com.ericsson.pps.diameter.rfcapi.base.ApplicationAlreadyInUseException;
+import com.ericsson.pps.diameter.api.base.ApplicationAlreadyInUseException;
 import com.ericsson.pps.diameter.rfcapi.base.DiameterStack;
 import com.ericsson.pps.diameter.rfcapi.base.DuplicationHandlerInterface;
 import com.ericsson.pps.diameter.rfcapi.base.avp.AvpDataException;

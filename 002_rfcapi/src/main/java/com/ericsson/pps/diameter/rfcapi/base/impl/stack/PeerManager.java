@@ -36,7 +36,7 @@ import com.ericsson.pps.diameter.rfcapi.base.message.DiameterMessage;
 import com.ericsson.pps.diameter.rfcapi.base.message.DiameterRequest;
 import com.ericsson.pps.diameter.rfcapi.base.message.NoRouteException;
 import com.ericsson.pps.diameter.rfcapi.base.message.RealmMessageListener;
-import com.ericsson.pps.diameter.rfcapi.util.ClockDaemon;
+import com.ericsson.pps.diameter.api.base.ClockDaemon;
 import com.ericsson.pps.diameter.rfcapi.util.DiameterLogger;
 import com.ericsson.pps.diameter.rfcapi.util.NamedThreadFactory;
 
