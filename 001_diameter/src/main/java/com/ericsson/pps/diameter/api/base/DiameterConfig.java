@@ -245,6 +245,10 @@ public class DiameterConfig {
     	// progress.
     	myStartedFlag = false;
     	PeerManager.getInstance().close();
+    	try {
+    		DiameterStack.getInstance().shutDown();
+    	} catch (IOException e) {
+    	}
     }
     
     /**

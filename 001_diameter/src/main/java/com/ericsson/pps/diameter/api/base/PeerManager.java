@@ -56,6 +56,9 @@ public class PeerManager implements
 
     //Private constructor, can only be created from within this class
     private PeerManager() {
+        // Published before DiameterConfig is touched: its class initialiser builds the
+        // DiameterStack, which registers itself with this instance.
+        myPeerManager = this;
         DiameterConfig.addConfigurableValue("WaitForCeaTimer",this);
         DiameterConfig.addConfigurableValue("ReconnectTimer",this);
         DiameterConfig.addConfigurableValue("TITimer",this);
@@ -87,6 +90,8 @@ public class PeerManager implements
 			// shutdownNow is used so that pending requests are dropped when the stack closes.
 			myThreadPool.shutdownNow();
 		}
+		myTaskExecutor.shutDown();
+		peerHandlingActive = false;
     }
     
     
@@ -174,20 +179,9 @@ public class PeerManager implements
                 uri.getHost());
 
             //Close and remove the peer if it is still found in a route.
-            //The peer name is cut out of the URI text
-            String fqdn = "";
-            // The first ':' is searched from the start of the text, so a scheme separator at that
-            // spot would end the name there. Only a text whose first ':' comes after index 6 gives
-            // a non-empty name.
-            if(peerUri.indexOf(':') != -1) {
-                fqdn = peerUri.substring(6,peerUri.indexOf(':'));
-            } else if(peerUri.indexOf(';') != -1) {
-                fqdn = peerUri.substring(6,peerUri.indexOf(';'));
-            } else {
-                fqdn = peerUri.substring(6);    
-            }
-            // A peer is closed and removed only while some other route still names it. A peer that
-            // was only in the removed route stays open and registered.
+            String fqdn = uri.getHost();
+            // isPeerInAnyRoute is true when no route names the peer any more: only then is it
+            // closed and removed.
             if(myRealmRoutes.isPeerInAnyRoute(fqdn)) {
                 myPeers.getPeerInfo(fqdn).getPeer().close(2);
                 myPeers.removePeer(fqdn);

@@ -173,9 +173,10 @@ public class TcpConnection implements Connection {
 	 */
 	public synchronized void sendMessage(DiameterAbstractMessage msg) throws IOException {
 
-	    // Disconnect-Peer (282) messages are also written out immediately
+	    // Disconnect-Peer (282) messages are written out immediately, not queued
 	    if (msg != null && msg.getCommandCode() == 282) {
 			msg.writeMessage(out);
+			return;
 		}
 
 		if (mySendQueue.size() == SEND_QUEUE_SIZE) {
