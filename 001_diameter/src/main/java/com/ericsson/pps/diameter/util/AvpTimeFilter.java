@@ -29,7 +29,7 @@ class AvpTimeFilter extends AvpUnsigned32Filter {
 	    data = data & 0xffffffffL;	    
 	    // The offset turns seconds counted from 1900 into seconds counted from 1970; setValue adds
 	    // the same constant, so the two are exact inverses.
-	    data = (data-2208992400L);
+	    data = (data-2208988800L);
 	    Date d = new Date();
 	    d.setTime(data*1000);
 	    System.out.println("d = " + d);
@@ -51,7 +51,7 @@ class AvpTimeFilter extends AvpUnsigned32Filter {
 
 	    // calculate to seconds since 1900-01-01 instead of 1970-01-01
 	    // (the diameter standard)
-	    data = data + 2208992400L;
+	    data = data + 2208988800L;
 	    // Keeps the low 32 bits so the value fits the unsigned 32-bit field; times past that range
 	    // wrap around.
 	    data = data & 0xffffffffL;

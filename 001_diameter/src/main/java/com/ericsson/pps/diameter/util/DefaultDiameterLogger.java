@@ -197,8 +197,8 @@ public class DefaultDiameterLogger  implements DiameterLoggerInterface{
     }
 
     public boolean isDebugLevel(){
-        // True only at FINE (3), not at DEBUG (4).
-        return myLogLevel == FINE;
+        // True at DEBUG (4), the level at which debug lines are logged.
+        return myLogLevel == DEBUG;
     }
 
     public void exception(String str){

@@ -20,7 +20,8 @@ public class BaseClientMainTest {
       assertEquals("Result-Code 2001", client.await("Result-Code", 20));
       assertEquals("Async Result-Code 2001", client.await("Async", 20));
       assertTrue("the client JVM kept running after stop", client.process.waitFor(10, TimeUnit.SECONDS));
-      server.process.getOutputStream().close();
+      server.process.getOutputStream().write("stop\n".getBytes());
+      server.process.getOutputStream().flush();
       assertTrue("the server JVM kept running after stop", server.process.waitFor(10, TimeUnit.SECONDS));
     } finally {
       server.stop();

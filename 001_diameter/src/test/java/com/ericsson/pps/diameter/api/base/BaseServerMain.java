@@ -1,11 +1,14 @@
 package com.ericsson.pps.diameter.api.base;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
 /**
  * The server side of the base stack tests, started by them as a second JVM:
  * BaseServerMain ownUri realm. It serves application (vendor 10415, auth 4) and answers
  * each request with 2001 and the number of times its listener has been called (AVP 1000);
- * a request with command code 999 gets no answer. It prints READY once started, and stops at
- * the end of its standard input.
+ * a request with command code 999 gets no answer. It prints READY once started, and stops
+ * when it reads the line "stop".
  */
 public class BaseServerMain {
 
@@ -36,9 +39,8 @@ public class BaseServerMain {
     }, new ApplicationId(10415, 0, 4));
     DiameterConfig.start();
     System.out.println("READY");
-    while (System.in.read() != -1)
-      ;
-    DiameterConfig.stop();
+    if ("stop".equals(new BufferedReader(new InputStreamReader(System.in)).readLine()))
+      DiameterConfig.stop();
   }
 
   static Avp utf8(int code, String value) {

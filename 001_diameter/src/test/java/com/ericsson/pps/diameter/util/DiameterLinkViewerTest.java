@@ -1,0 +1,88 @@
+package com.ericsson.pps.diameter.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.Test;
+
+import com.ericsson.pps.diameter.api.base.DiameterConfig;
+import com.ericsson.pps.diameter.api.base.FakePeer;
+
+public class DiameterLinkViewerTest {
+
+  static Object field(String name, Object owner) throws Exception {
+    Field field = DiameterLinkViewer.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
+  }
+
+  static JButton button(Container c, String text) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof JButton && ((JButton) child).getText().equals(text))
+        return (JButton) child;
+      if (child instanceof Container) {
+        JButton found = button((Container) child, text);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  static DiameterLinkViewer.LinkData awaitLink(JTree tree, int state) throws InterruptedException {
+    DiameterLinkViewer.LinkData link = null;
+    for (int i = 0; i < 150; i++) {
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+      if (root.getChildCount() == 1) {
+        link = (DiameterLinkViewer.LinkData) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject();
+        if (link.getState() == state)
+          return link;
+      }
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no link in state " + state);
+  }
+
+  static Icon iconOf(JTree tree) {
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+    return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false)).getIcon();
+  }
+
+  @Test
+  public void theViewerShowsTheLinkAndActsOnIt() throws Exception {
+    FakePeer peer = new FakePeer();
+    peer.startClientStack("fake.realm");
+    DiameterLinkViewer viewer = new DiameterLinkViewer();
+    try {
+      JTree tree = (JTree) field("mytreeLinks", viewer);
+      DiameterLinkViewer.LinkData link = awaitLink(tree, 1);
+      assertEquals(peer.uri() + " (open)", link.toString());
+      assertSame(field("iiGreen", null), iconOf(tree));
+
+      tree.setSelectionRow(0);
+      button(viewer, "Disconnect").doClick();
+      assertTrue(peer.awaitRequests(282, 1));
+      awaitLink(tree, 6);
+      assertSame(field("iiBlack", null), iconOf(tree));
+
+      tree.setSelectionRow(0);
+      button(viewer, "Reconnect").doClick();
+      assertTrue(peer.awaitRequests(257, 2));
+      awaitLink(tree, 1);
+    } finally {
+      viewer.dispose();
+      DiameterConfig.stop();
+    }
+  }
+}
