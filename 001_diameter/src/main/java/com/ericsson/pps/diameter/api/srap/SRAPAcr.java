@@ -983,7 +983,9 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
         case 610:
         case 613:
         case 615:
+        case 700:
         case 701:
+        case 702:
         {
 	        checkSRAPAvp(avp);
         }

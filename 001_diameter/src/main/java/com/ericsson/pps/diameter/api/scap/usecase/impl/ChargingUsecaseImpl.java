@@ -260,7 +260,7 @@ public abstract class ChargingUsecaseImpl implements
 		case -8:
 		case -7:
 		case -6:
-		case -4:
+		case -5:
 		case -1:
 		case 5:
 		case 7:
@@ -295,7 +295,7 @@ public abstract class ChargingUsecaseImpl implements
 			// Not a SPI value
 		case -3:
 			return (int)myOriginStateId;
-		case -5:
+		case -4:
 			return myAbnormalTerminationReason;
 		default:
 			throw new ChargingExceptionImpl("Charging Data Type not found");
@@ -321,7 +321,7 @@ public abstract class ChargingUsecaseImpl implements
 		case -8:
 		case -7:
 		case -6:
-		case -4:
+		case -5:
 		case -1:
 		case 5:
 		case 7:
@@ -351,7 +351,7 @@ public abstract class ChargingUsecaseImpl implements
 			// Not a SPI value
 		case -3:
 			return myOriginStateId;
-		case -5:
+		case -4:
 			return myAbnormalTerminationReason;
 		default:
 			throw new ChargingExceptionImpl("Charging Data Type not found");
@@ -892,12 +892,13 @@ public abstract class ChargingUsecaseImpl implements
 	 * @see ChargingUsecase#setChargingData(long, long)
 	 */
 	private boolean isAllowedToChange(long chargingDataType) {
-	    // TIME_ZONE, interim interval, origin state id and code -5 may be set in any state. Every
-	    // other type is only accepted while the session is still in SESSION_CREATED.
+	    // TIME_ZONE, interim interval, origin state id and the abnormal termination reason may be
+	    // set in any state. Every other type is only accepted while the session is still in
+	    // SESSION_CREATED.
 	    final int type = (int) chargingDataType;
 	    switch(type) {
 	        case -3:
-	        case -5:
+	        case -4:
 	        case -2:
 	        case TIME_ZONE:
 	            return true;
@@ -1069,10 +1070,10 @@ public abstract class ChargingUsecaseImpl implements
 				myOriginStateId = newValue;
 				break;
 			case -4:
-				myAccountingCorrelationId = Long.toString(newValue);
+				myAbnormalTerminationReason = (int) newValue;
 				break;
 			case -5:
-				myAbnormalTerminationReason = (int) newValue;
+				myAccountingCorrelationId = Long.toString(newValue);
 				break;
 				// Subscription Ids
 			case -10:

@@ -18,11 +18,6 @@ import com.ericsson.pps.diameter.api.scap.usecase.DirectDebit;
 public class DirectDebitImpl extends ChargingImpl implements DirectDebit {
 
     /**
-     * Class variable.
-     */
-    protected ChargingResponseListener myListener;
-
-    /**
      * Class constructor.
      *
      */
@@ -280,7 +275,7 @@ public class DirectDebitImpl extends ChargingImpl implements DirectDebit {
     {
         // The exponent scales aValue. For example, value 1234 with exponent -2 means 12.34 in the
         // given currency.
-        makeDebit(createMoneyUnit(aValue,aCurrencyCode,aCostUnit));
+        makeDebit(createMoneyUnit(aValue,aCostUnit,aCurrencyCode));
     }
 
     /**
@@ -304,7 +299,7 @@ public class DirectDebitImpl extends ChargingImpl implements DirectDebit {
     throws ChargingExceptionImpl 
     {
         myListener = aListener;
-        makeDebit(createMoneyUnit(aValue,aCurrencyCode,aCostUnit));
+        makeDebit(createMoneyUnit(aValue,aCostUnit,aCurrencyCode));
     }
     
     private void commonForDebit()throws IllegalValueException{

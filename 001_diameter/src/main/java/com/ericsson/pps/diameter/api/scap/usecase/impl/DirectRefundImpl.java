@@ -24,11 +24,6 @@ import com.ericsson.pps.diameter.api.scap.usecase.DirectRefund;
 public class DirectRefundImpl extends ChargingUsecaseImpl implements DirectRefund {
 
     /**
-     * Class variable.
-     */
-    protected ChargingResponseListener myListener;
-
-    /**
      * Class constructor.
      *
      */
@@ -159,8 +154,8 @@ public class DirectRefundImpl extends ChargingUsecaseImpl implements DirectRefun
         // The exponent scales the value. For example, 500 with exponent -2 refunds 5.00.
         makeRefund(
                 createMoneyUnit(aValueOfUnitToRefund,
-                                     aCurrencyCode,
-                                     aExponent));
+                                     aExponent,
+                                     aCurrencyCode));
     }
 
 
@@ -181,8 +176,8 @@ public class DirectRefundImpl extends ChargingUsecaseImpl implements DirectRefun
     throws ChargingExceptionImpl {
         myListener = aListener;
         makeRefund(createMoneyUnit(aValueOfUnitToRefund,
-                aCurrencyCode,
-                aExponent));
+                aExponent,
+                aCurrencyCode));
     }
 
     /**

@@ -23,10 +23,6 @@ public class SessionImpl extends ChargingImpl  implements Session
 	 */
 	private Unit myGrantedUnit = null;
 	
-	/**
-	 *  Contains a reference to the ChargingListener.
-	 */
-	protected ChargingResponseListener myListener = null;
 	
 	
 	
@@ -321,7 +317,7 @@ public class SessionImpl extends ChargingImpl  implements Session
 	}
 	
 	
-	public void continueSession(long requested, long used) throws ChargingExceptionImpl
+	public void continueSession(long used, long requested) throws ChargingExceptionImpl
 	{
 		setRequestedServiceUnit(new Unit(currentUnitType, new UnitValue(requested)));
 		// Both units are built with currentUnitType, so the type check in setUsedServiceUnit
@@ -337,8 +333,6 @@ public class SessionImpl extends ChargingImpl  implements Session
 	
 	public void endSession() throws ChargingExceptionImpl
 	{
-		// Unlike endSession(Unit), this variant sets no record type or record number and leaves
-		// the counter as it is.
 		if(sessionStatus == 2)
 		{
 		 	try
@@ -369,6 +363,11 @@ public class SessionImpl extends ChargingImpl  implements Session
 				myRequest.addUsedServiceUnit(myUsedServiceUnits);
 			}		
 			
+			// record type 4: stop record
+			myRequest.setAccountingRecordType(4);
+			myRequest.setAccountingRecordNumber(accountingRecordCounter);
+			this.accountingRecordCounter = -1;
+
 			submitRequest();
 			// The session is marked ended only after a successful submit. Any later start,
 			// continue or end call throws.
