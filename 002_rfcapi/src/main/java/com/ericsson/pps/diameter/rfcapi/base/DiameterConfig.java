@@ -553,9 +553,8 @@ public class DiameterConfig {
     public void setUserHandlerForRoute(String realm, int myRouteType,
             int myRouteApplication, RealmMessageListener listener) {
 
-        // The application id is ignored, so the handler applies to the realm and route type
-        // regardless of application.
-        setUserHandlerForRoute(realm, myRouteType, listener);
+        myDiameterStack.peerManager.setUserHandlerForRoute(realm,
+        		myRouteApplication, listener);
     }
 
     /**
@@ -568,9 +567,9 @@ public class DiameterConfig {
      */
     public void setUserHandlerForRoute(String realm, int myRouteType,
             RealmMessageListener listener) {
-        // Every route matching realm and type gets this listener, across all application ids.
+        // The listener goes to the realm's route for all applications (-1).
         myDiameterStack.peerManager.setUserHandlerForRoute(realm,
-        		myRouteType, listener);
+        		-1, listener);
     }
 
     /**

@@ -102,7 +102,7 @@ public class DiameterStack {
      */
     public DiameterRequest createDiameterRequest(int applicationId,
             int commandCode) {
-        return new DiameterRequest(this, applicationId, commandCode);
+        return new DiameterRequest(this, commandCode, applicationId);
     }
 
     /**

@@ -550,9 +550,11 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 		// connect() throw.
 		myCERConnection = otherConnection;
 		addEvent(new MessageEvent(14, msg, 101));
-		if (createConnectionTask != null) {
+		// Read once: connect() may clear the field at any time.
+		FutureTask<Connection> task = createConnectionTask;
+		if (task != null) {
 			logger.debug(this + " connectionTask in progress, cancelling.");
-			createConnectionTask.cancel(true);
+			task.cancel(true);
 		}
 	}
 

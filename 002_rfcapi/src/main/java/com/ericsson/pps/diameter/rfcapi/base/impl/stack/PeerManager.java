@@ -938,7 +938,10 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
           if (!msg.isProxiable()) {
             return false;
           }
-          msg.setExternal();
+          // The RequestHandler sends the request on through this realm handler and returns the
+          // answer to the peer that sent it.
+          new RequestHandler(myDiameterStack, msg, peerInfo).handleMessage();
+          return true;
         }
         msg.setPeerInfo(peerInfo);
         rh.handleMessage(msg);
@@ -1016,7 +1019,7 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
   private boolean handleRedirect(PendingRequestInfo requestInfo, DiameterMessage answer) {
     boolean redirectSuccessful = false;
     if (myRedirectHandler != null) {
-      redirectSuccessful = myRedirectHandler.handleRedirectAnswer(answer, requestInfo.getMessage());
+      redirectSuccessful = myRedirectHandler.handleRedirectAnswer(requestInfo.getMessage(), answer);
       if (redirectSuccessful) {
 
         try {

@@ -73,8 +73,8 @@ public class PeerStateSetup extends PeerState {
 	}
 
 
-	void eventRecCer( Event event) {
-		logger.fine(myContext+" : Handling RecCer event");
+	void eventConnCer( Event event) {
+		logger.fine(myContext+" : Handling ConnCer event");
 		// When doElection returns true, nothing else happens here and the state does not change.
 		if (myContext.doElection( ((MessageEvent)event).getMessage())) {
 			return;
