@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -54,6 +55,15 @@ public class DiameterLinkViewerTest {
     throw new AssertionError("no link in state " + state);
   }
 
+  /** Selects the link; the viewer's own thread may rebuild the tree meanwhile, so until it stays. */
+  static void select(JTree tree) throws InterruptedException {
+    for (int i = 0; i < 20 && tree.getLastSelectedPathComponent() == null; i++) {
+      DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+      tree.setSelectionPath(new TreePath(node.getPath()));
+      Thread.sleep(200);
+    }
+  }
+
   static Icon iconOf(JTree tree) {
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
     return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false)).getIcon();
@@ -70,13 +80,13 @@ public class DiameterLinkViewerTest {
       assertEquals(peer.uri() + " (open)", link.toString());
       assertSame(field("iiGreen", null), iconOf(tree));
 
-      tree.setSelectionRow(0);
+      select(tree);
       button(viewer, "Disconnect").doClick();
       assertTrue(peer.awaitRequests(282, 1));
       awaitLink(tree, 6);
       assertSame(field("iiBlack", null), iconOf(tree));
 
-      tree.setSelectionRow(0);
+      select(tree);
       button(viewer, "Reconnect").doClick();
       assertTrue(peer.awaitRequests(257, 2));
       awaitLink(tree, 1);
