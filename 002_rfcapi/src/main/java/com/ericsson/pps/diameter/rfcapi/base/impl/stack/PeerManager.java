@@ -567,11 +567,11 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
         if (bindToOwnIPAddress) {
           result = ((PeerListener) Class.forName("com.ericsson.pps.diameter.rfcapi.base.impl.connection.sctp.SctpListener").getConstructor(DiameterStack.class, Integer.TYPE,
               ArrayList.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE,
-              Integer.TYPE, Integer.TYPE, Integer.TYPE, PeerAcceptor.class) // constructor
+              Integer.TYPE, Integer.TYPE, PeerAcceptor.class) // constructor
               .newInstance(myDiameterStack, port, addresses, info.getSctpNumOutStreams(), info.getSctpMaxInStreams(), info.getSctpMaxInitAttempts(), info.getSctpMaxInitTimeout(), info.getSctpRtoInitial(), info.getSctpRtoMax(),
                   info.getSctpRtoMin(), info.getSctpAsocMaxRxt(), info.getSctpValidCookieLife(), info.getSctpHbInterval(), info.getSctpPathMaxRxt(), info.getSctpSendBufferSize(), info.getSctpReceiveBufferSize(), acceptor)); // arguments
         } else {
-          result = ((PeerListener) Class.forName("com.ericsson.pps.diameter.rfcapi.base.impl.connection.sctp.SctpListener").getConstructor(DiameterStack.class, Integer.TYPE, Integer.TYPE,
+          result = ((PeerListener) Class.forName("com.ericsson.pps.diameter.rfcapi.base.impl.connection.sctp.SctpListener").getConstructor(DiameterStack.class, Integer.TYPE,
               Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE,
               PeerAcceptor.class) // constructor
               .newInstance(myDiameterStack, port, info.getSctpNumOutStreams(), info.getSctpMaxInStreams(), info.getSctpMaxInitAttempts(), info.getSctpMaxInitTimeout(), info.getSctpRtoInitial(),
