@@ -64,6 +64,16 @@ public class Nodes {
     throw new AssertionError(uri(other) + " did not open at " + uri(stack));
   }
 
+  /** Peers the two stacks, routes the server's realm from the client, starts both, waits. */
+  static void connect(DiameterStack client, DiameterStack server, int app) throws Exception {
+    peer(client, server);
+    client.getDiameterConfig().addStaticRoute(server.ownPeerInfo.getRealm(), app, uri(server));
+    client.start();
+    server.start();
+    awaitOpen(client, server);
+    awaitOpen(server, client);
+  }
+
   void stopAll() {
     for (DiameterStack stack : stacks)
       stack.stop();

@@ -84,5 +84,18 @@ public class RfcStackTest {
     } catch (ApplicationAlreadyInUseException expected) {
     }
     assertNotNull(client.generateSessionId());
+
+    nodes.stopAll();
+    for (int i = 0; i < 50 && connectionThreads() > 0; i++)
+      Thread.sleep(100);
+    assertEquals("connection threads left after stop", 0, connectionThreads());
+  }
+
+  static int connectionThreads() {
+    int count = 0;
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      if (thread.isAlive() && thread.getName().startsWith("TcpConnection"))
+        count++;
+    return count;
   }
 }

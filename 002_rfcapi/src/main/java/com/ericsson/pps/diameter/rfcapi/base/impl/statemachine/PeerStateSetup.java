@@ -75,8 +75,10 @@ public class PeerStateSetup extends PeerState {
 
 	void eventConnCer( Event event) {
 		logger.fine(myContext+" : Handling ConnCer event");
-		// When doElection returns true, nothing else happens here and the state does not change.
+		// When doElection returns true, the CER's connection is closed and the state does not
+		// change: this side goes on waiting for the CEA on its own connection.
 		if (myContext.doElection( ((MessageEvent)event).getMessage())) {
+			myContext.closeOtherConnection();
 			return;
 		}
 		// When the election is not won by this side the other connection is used, so the CER is
@@ -90,7 +92,8 @@ public class PeerStateSetup extends PeerState {
 		}
 		else {
 			logger.partial(myContext+" : CER was accepted");
-			myStateMachine.setNextState( 1);
+			// This side answered the CER on the other connection: it is the responder there.
+			myStateMachine.setNextState( PeerState.STATE_R_OPEN);
 		}
 	}
 
