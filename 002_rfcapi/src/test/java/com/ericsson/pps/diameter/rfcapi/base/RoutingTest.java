@@ -71,7 +71,7 @@ public class RoutingTest {
     assertEquals(2001, RfcStackTest.resultCode(send("proxied.realm")));
 
     final AtomicInteger seen = new AtomicInteger();
-    agent.getDiameterConfig().setUserHandlerForRoute("proxied.realm", DiameterConfig.REALM_TYPE_PROXY, new RealmMessageListener() {
+    RealmMessageListener answering = new RealmMessageListener() {
       public DiameterMessage processMessage(DiameterMessage request) {
         seen.incrementAndGet();
         DiameterMessage answer = request.copyHeader();
@@ -79,9 +79,15 @@ public class RoutingTest {
         answer.add(new ResultCodeAvp(5012));
         return answer;
       }
-    });
+    };
+    agent.getDiameterConfig().setUserHandlerForRoute("proxied.realm", DiameterConfig.REALM_TYPE_PROXY, answering);
     assertEquals(5012, RfcStackTest.resultCode(send("proxied.realm")));
     assertEquals(1, seen.get());
+
+    client.getDiameterConfig().addStaticRoute("dynamic.realm", Nodes.APP, Nodes.uri(agent));
+    agent.getDiameterConfig().addDynamicRoute("dynamic.realm", DiameterConfig.REALM_TYPE_PROXY, -1, Nodes.uri(server), answering);
+    assertEquals(5012, RfcStackTest.resultCode(send("dynamic.realm")));
+    assertEquals(2, seen.get());
   }
 
   @Test
