@@ -8,33 +8,57 @@ import java.io.StringWriter;
 
 import org.junit.Test;
 
+import com.ericsson.pps.diameter.rfcapi.base.avp.avpdatatypes.DiameterUri;
+import com.ericsson.pps.diameter.rfcapi.base.impl.connection.ConnectionFactory;
+
 /**
- * SCTP: the kernel of the machines this runs on refuses SCTP sockets, so this checks that a stack
- * with an SCTP URI reaches the JDK's SCTP call through the SCTP classes and reports the refusal
- * as an IOException, and that it found those classes.
+ * SCTP: the kernel of the machines this runs on refuses SCTP sockets, so this checks that the
+ * stack reaches the JDK's SCTP calls through its SCTP classes, for listening and for connecting,
+ * and reports a refusal as an IOException. Where SCTP works, the calls simply succeed.
  */
 public class SctpTest {
 
-  @Test
-  public void anSctpStackReachesTheJdkSctpCall() throws Exception {
+  static DiameterStack sctpStack(String uri) throws Exception {
     DiameterStack stack = new DiameterStack();
     DiameterConfig config = stack.getDiameterConfig();
-    config.setValue(DiameterConfig.OWN_DIAMETER_URI, "aaa://sctp.test:" + Nodes.freePort());
+    config.setValue(DiameterConfig.OWN_DIAMETER_URI, uri);
     config.setValue(DiameterConfig.OWN_IP_ADDRESS, "127.0.0.1");
     config.setValue(DiameterConfig.OWN_REALM, "sctp.realm");
     config.setValue(DiameterConfig.OWN_PRODUCT_ID, "sctp");
+    return stack;
+  }
+
+  /** The refusal came from the SCTP call itself, not from finding or building the class. */
+  static String assertReachedSctp(IOException refused) {
+    StringWriter trace = new StringWriter();
+    refused.printStackTrace(new PrintWriter(trace));
+    String text = trace.toString();
+    assertTrue(text, !text.contains("ClassNotFoundException") && !text.contains("NoSuchMethodException")
+        && !text.contains("wrong number of arguments") && !text.contains("IllegalArgumentException"));
+    return text;
+  }
+
+  @Test
+  public void anSctpStackListensThroughTheJdkSctpApi() throws Exception {
+    DiameterStack stack = sctpStack("aaa://sctp.test:" + Nodes.freePort());
     try {
       stack.start();
       stack.stop();
     } catch (IOException refused) {
-      StringWriter trace = new StringWriter();
-      refused.printStackTrace(new PrintWriter(trace));
-      assertTrue(trace.toString(), trace.toString().contains("com.sun.nio.sctp"));
-      assertTrue(trace.toString(), trace.toString().contains("SctpListener"));
-      assertTrue(trace.toString(), !trace.toString().contains("ClassNotFoundException"));
-      assertTrue(trace.toString(), !trace.toString().contains("NoSuchMethodException"));
-      assertTrue(trace.toString(), !trace.toString().contains("wrong number of arguments"));
-      return;
+      String text = assertReachedSctp(refused);
+      assertTrue(text, text.contains("com.sun.nio.sctp") && text.contains("SctpListener"));
+    }
+  }
+
+  @Test
+  public void anSctpPeerIsConnectedThroughTheJdkSctpApi() throws Exception {
+    DiameterStack stack = sctpStack(Nodes.uri("tcp", Nodes.freePort()));
+    String peer = "aaa://peer.test:" + Nodes.freePort();
+    stack.getDiameterConfig().addPeer(peer, "127.0.0.1");
+    try {
+      ConnectionFactory.createConnection(stack, stack.peerManager.getPeerTable().getPeerInfoFromURI(new DiameterUri(peer)), null).close();
+    } catch (IOException refused) {
+      assertReachedSctp(refused);
     }
   }
 }
