@@ -402,7 +402,9 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 						logger.partial(this + " event thread interrupted");
 					}
 
-					if(theEvent!=null) myStateMachine.handleEvent(theEvent);
+					// A disconnected event names its connection: one from a connection that this
+					// peer has since given up (in an election) must not close the one it uses now.
+					if(theEvent!=null && !(theEvent.getType()==0 && theEvent.getInformation()!=connection)) myStateMachine.handleEvent(theEvent);
 
 					// A timer of 0 means none is set; on expiry a type 1 event is queued rather
 					// than handled inline, so it is ordered behind events already waiting.
@@ -508,7 +510,7 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 		if (isClosing) {
 			return;
 		}
-		addEvent(new Event(0,100));
+		addEvent(new Event(0,100,connection));
 	}
 
 	/**
@@ -826,9 +828,9 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 
 		} else {
 			logger.error(this + " no Connection available");
-			// tell we are disconnected
-			myInfo.setStatus(2);
-			myDiameterStack.peerManager.sendPeerConnectionInfo(myInfo.getDiameterUri().getUriAsString(), false, -1, -1);
+			// The connection was lost on the way in (a failed TLS handshake closes it): handled
+			// like any lost connection, so the peer leaves the open state and reconnects.
+			addEvent(new Event(0,100));
 		}
 	}
 
