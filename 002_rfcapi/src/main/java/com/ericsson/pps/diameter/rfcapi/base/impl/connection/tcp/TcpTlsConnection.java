@@ -164,13 +164,13 @@ public class TcpTlsConnection extends TcpConnection implements
             ((SSLSocket) socket).setUseClientMode(true); // Set client mode
         }
 
-        ((SSLSocket) socket).startHandshake(); // Start the handshake
-
         // Get the streams
         
         super.socket = socket;
         super.in = new BufferedInputStream(socket.getInputStream());
         super.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+
+        ((SSLSocket) socket).startHandshake(); // Start the handshake
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TcpTlsConnection extends TcpConnection implements
      * Listener used to get notice if TLS has been initialized
      */
 
-    public void handshakeCompleted(HandshakeCompletedEvent hce)
+    public synchronized void handshakeCompleted(HandshakeCompletedEvent hce)
     {
         // Set TLS initialized to true value if connection was successful
 
