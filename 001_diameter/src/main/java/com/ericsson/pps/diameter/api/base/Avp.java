@@ -414,9 +414,10 @@ public class Avp
         // Byte 4: AVP flags
         data[4] = (byte)flags;
         // Byte 5-7: AVP len
-        data[5] = (byte)( ( totSize & 0x00ff0000 ) >> 16 );
-        data[6] = (byte)( ( totSize & 0x0000ff00 ) >> 8  );
-        data[7] = (byte)(   totSize & 0x000000ff );
+        int avpLen = ( hasVendorId() ? 12 : 8 ) + avpData.length;
+        data[5] = (byte)( ( avpLen & 0x00ff0000 ) >> 16 );
+        data[6] = (byte)( ( avpLen & 0x0000ff00 ) >> 8  );
+        data[7] = (byte)(   avpLen & 0x000000ff );
 
         // Bytes 8-11: Vendor ID
         if ( hasVendorId() )
@@ -890,8 +891,7 @@ public class Avp
     @Override
     public int hashCode()
     {
-        // The data length is mixed in, so AVPs that are equal by equals can still hash differently
-        // when their bodies differ in length.
-        return avpCode + getDataLength() + (flags << 24);
+        // Only fields compared by equals are used, so AVPs that are equal hash the same.
+        return avpCode + (flags << 24);
     }
 }
