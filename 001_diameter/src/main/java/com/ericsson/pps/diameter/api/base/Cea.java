@@ -103,9 +103,13 @@ public class Cea
     InetAddress addr;
     addr = OwnPeerInfo.getInstance().getIpAddress();
     a = new Avp(257);
-    // Only one Host-IP-Address is written, taken from the raw address bytes, so its length is 4
-    // for IPv4 and 16 for IPv6.
-    a.setData(addr.getAddress());
+    // Only one Host-IP-Address is written: the two-byte address family (1 for IPv4, 2 for IPv6)
+    // followed by the raw address bytes.
+    final byte[] raw = addr.getAddress();
+    final byte[] data = new byte[raw.length + 2];
+    data[1] = (byte) (raw.length == 4 ? 1 : 2);
+    System.arraycopy(raw, 0, data, 2, raw.length);
+    a.setData(data);
     myMessage.add(a);
 
     // set vendor id
