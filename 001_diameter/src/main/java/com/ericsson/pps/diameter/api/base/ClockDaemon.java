@@ -240,6 +240,7 @@ public class ClockDaemon extends ThreadFactoryUser {
         				// a node cancelled between peek and extract under another lock order.
         				node = extract();
         				if (!node.isCancelled()) {
+        					node.setExecuted();
         					return node;
         				}
         			}
