@@ -217,11 +217,12 @@ public class DiameterMessage extends DiameterAbstractMessage implements List
 				    synchronized (DiameterMessage.this)
 				    {
 					    // When the answer won the race the status is ANSWERED and nothing happens;
-					    // without a timeout handler the listener is never told about the timeout.
-					    if (myStatus != ANSWERED && myHandler != null)
+					    // otherwise the listener is told about the timeout.
+					    if (myStatus != ANSWERED)
 					    {
 						    timedOut = true;
-						    myHandler.timedOut(DiameterMessage.this, myHandlerObject);
+						    if (myHandler != null)
+							    myHandler.timedOut(DiameterMessage.this, myHandlerObject);
 						    if (DiameterConfig.myInstance.isSentAndRecivedMsgLoged())
 						    {
 						        if (DiameterMessage.this.getAvp(263) != null)
@@ -573,11 +574,11 @@ public class DiameterMessage extends DiameterAbstractMessage implements List
 
 	public boolean remove(Object o)
 	{
-		// The length is left unchanged here; callers such as removeAll(int, int) call
-		// recomputeMessageLength afterwards.
+		// The length is recomputed after the AVP is removed.
 		if (avpList.contains(o))
 		{
 			avpList.remove(o);
+			recomputeMessageLength();
 			return true;
 		}
 		return false;
