@@ -205,10 +205,10 @@ public class DiameterStack implements DiameterRequestListener, Configurable
 		}
 
 		// Decide if message is duplicate and return if it is
-		if (duplicateRequestDetectionActive)
+		if (duplicateRequestDetectionActive && myDuplicationHandler != null)
 		{
-			// The handler is assumed to be set whenever detection is active; setValue and
-			// addRequestListener create one when detection is turned on or a listener is added.
+			// The handler may be missing before any listener is added or after shutDown; setValue
+			// and addRequestListener create one when detection is turned on or a listener is added.
 			DiameterMessage duplicate = myDuplicationHandler.checkForDuplicate(message);
 			if (duplicate != null)
 			{
@@ -245,7 +245,7 @@ public class DiameterStack implements DiameterRequestListener, Configurable
 
 			// Only answers returned here are stored; answers sent later go through
 			// storeDuplicateAnswer.
-			if (duplicateRequestDetectionActive && answer != null)
+			if (duplicateRequestDetectionActive && answer != null && myDuplicationHandler != null)
 			{
 				myDuplicationHandler.storeMessage(answer);
 			}
@@ -287,7 +287,7 @@ public class DiameterStack implements DiameterRequestListener, Configurable
 
 	public void storeDuplicateAnswer(DiameterMessage answer)
 	{
-		if (answer != null && duplicateRequestDetectionActive)
+		if (answer != null && duplicateRequestDetectionActive && myDuplicationHandler != null)
 			myDuplicationHandler.storeMessage(answer);
 	}
 
