@@ -334,7 +334,10 @@ public class Peer
                     // going to the state machine.
                     if (myStateMachine.getCurrentState() == 0 &&
                         event.myType == 0) {
-                        // Connection severed while in the initial state
+                        // Connection severed while in the initial state. The loop is stopped first
+                        // so that close sets the state directly instead of waiting on this thread.
+                        isRunning = false;
+                        myThread = null;
                         close();
                     } else {
                         myStateMachine.handleEvent(event);
