@@ -250,7 +250,9 @@ public class PeerInfo {
      * @param listener The StateChangeListener to be registered.
      */
     public void addStateChangeListener(StateChangeListener listener) {
-        stateChangeListeners.add(listener);
+        synchronized (stateChangeListeners) {
+            stateChangeListeners.add(listener);
+        }
     }
 
     /**
@@ -260,7 +262,9 @@ public class PeerInfo {
      * @see addStateChangeListener
      */
     public void removeStateChangeListener(StateChangeListener listener) {
-        stateChangeListeners.remove(listener);
+        synchronized (stateChangeListeners) {
+            stateChangeListeners.remove(listener);
+        }
     }
 
     public void sendStateChangeInfo(final int oldState, final int newState) {
@@ -279,7 +283,10 @@ public class PeerInfo {
                     // The pooled thread is renamed on every task, so its name shows the peer
                     // currently being reported.
                     Thread.currentThread().setName("DiameterStateChangeSender-" + myFqdn);
-                    Iterator it = stateChangeListeners.iterator();
+                    Iterator it;
+                    synchronized (stateChangeListeners) {
+                        it = new LinkedList(stateChangeListeners).iterator();
+                    }
                     while (it.hasNext()) {
                         try {
                             logger.debug("Sending state change info for " + myDiameterUri);
