@@ -147,7 +147,7 @@ public class PeerManager implements
                 acctApplId);
 	    myRealmRoutes.removeRealmRoute(realm,authApplId,acctApplId);
 	   //Close and remove each affected peer that is still found in a route.
-		for(int i = 0 ; i < selected.length ; i++) {
+		for(int i = 0 ; selected != null && i < selected.length ; i++) {
 			// Same rule as the single-route removal: only peers still named by a remaining route
 			// are closed with cause 2 and dropped from the table.
 			if(myRealmRoutes.isPeerInAnyRoute(selected[i])) {
