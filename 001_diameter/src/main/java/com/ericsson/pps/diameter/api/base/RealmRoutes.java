@@ -109,6 +109,10 @@ public class RealmRoutes {
 
 		boolean found = false;
 
+		if (r == null) {
+			return;
+		}
+
 		for (i = 0; i < r.length; i++) {
 			if (r[i].equals(route)) {
 				found = true;
