@@ -77,6 +77,7 @@ public class TcpListener extends PeerListener {
 	
 	public void restart() throws IOException {
 		server = new ServerSocket(port, backlog, bindAddress);
+		connected = true;
 		logger.fine("Restarted " + server);
 	}
 
