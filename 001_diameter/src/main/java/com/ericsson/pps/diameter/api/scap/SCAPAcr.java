@@ -457,6 +457,8 @@ public class SCAPAcr extends SCAPCommand implements
                 scapAca = new SCAPAca(myAnswer);
                 myCallBack.processAnswer(scapAca, this);
             } catch (BadMessageException e) {
+                logger.error("Received ACA could not be parsed: " + e.getMessage());
+                myCallBack.processAnswer(null, this);
             }
 
         }
@@ -838,19 +840,23 @@ public class SCAPAcr extends SCAPCommand implements
         this.myCallBack = scapAAL;
 
         try {
-            // URI and service errors are only logged, so the caller gets no exception and no
-            // answer is delivered.
+            // URI, service and message errors are logged and reported to the caller as an
+            // IOException.
             msgM.send(this);
         } catch (URISyntaxException e) {
             logger
                     .error("Failed to send message due to faulty DiameterURI");
+            throw new IOException("Failed to send message due to faulty DiameterURI");
         } catch (UnknownServiceException e) {
             logger
                     .error("Failed to send message due to faulty DiameterURI");
+            throw new IOException("Failed to send message due to faulty DiameterURI");
         } catch (AvpDataException avpde) {
             logger.error("Failed to send message: " + avpde.getMessage());
             throw new IOException(avpde.getMessage());
         } catch (BadMessageException bme) {
+            logger.error("Failed to send message: " + bme.getMessage());
+            throw new IOException(bme.getMessage());
         }
     }
 
