@@ -95,10 +95,12 @@ public class ServiceParameterInfo
     if (serviceParameterInfo == null)
       return false;
     
-    // Throws NullPointerException when the other object's value is null, for example one built
-    // from an AVP with no value member.
+    // A null value, for example one built from an AVP with no value member, equals only another
+    // null value.
     if ( serviceParameterInfo.serviceParameterTypeM == serviceParameterTypeM
-      && serviceParameterInfo.serviceParameterValueM.equals( serviceParameterValueM))
+      && (serviceParameterInfo.serviceParameterValueM == null
+          ? serviceParameterValueM == null
+          : serviceParameterInfo.serviceParameterValueM.equals( serviceParameterValueM)))
     return true;
     
     return false;
