@@ -122,10 +122,10 @@ public class Unit
    */
   public boolean equals( Unit unit)
   {
-    // Throws NullPointerException if unit is null or this unit's value is null; compares values
+    // Throws NullPointerException if unit is null; compares values
     // numerically as doubles. It overloads rather than overrides Object.equals.
     if (unitTypeM == unit.unitTypeM)
-      if (unitValueM.equals( unit.unitValueM))
+      if (unitValueM == null ? unit.unitValueM == null : unitValueM.equals( unit.unitValueM))
         if (currencyCodeM == unit.currencyCodeM)
           return true;
 
