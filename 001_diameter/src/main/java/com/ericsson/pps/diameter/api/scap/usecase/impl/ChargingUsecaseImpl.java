@@ -993,7 +993,7 @@ public abstract class ChargingUsecaseImpl implements
 		if (chargingDataType >= 0 && chargingDataType <= 20) {
 		    theSPIList[type] = Integer.toString(newValue);
 		    return true;
-		} if (chargingDataType >= -6){
+		} if (chargingDataType >= -10){
 			switch (type) {
 			case -1:
 				myUserName = Integer.toString(newValue);
