@@ -52,8 +52,8 @@ public class SRAPAca extends SRAPCommand
 			throw new BadMessageException( theMessageM, "Could not create SRAP ACA from null message" );
 		}
 		
-		//reject messages with another command code that are not requests
-		if( (theMessageM.getCommandCode() != 271) && ( !theMessageM.isRequest() ) )
+		//reject messages with another command code or that are requests
+		if( (theMessageM.getCommandCode() != 271) || ( theMessageM.isRequest() ) )
 		{
 			throw new BadMessageException( theMessageM, "Not an SRAP answer" ); 
 		}
