@@ -136,7 +136,7 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
         // The copy shares no message object with the original; the end-to-end id is copied over so
         // that equals and hashCode treat the copy as the same request.
         msgM = new DiameterMessage(origMsg.getDiameterMessage());
-        msgM.setEndId(msgM.getEndToEnd());
+        msgM.setEndId(origMsg.getDiameterMessage().getEndId());
     }
     
     public SRAPAcr(DiameterMessage msg) throws BadMessageException {
@@ -478,7 +478,8 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
 	myCallBack.processAnswer(answer,this);
       }
       catch(BadMessageException er) {
-	// no action
+	logger.error("Received ACA could not be parsed: " + er.getMessage());
+	myCallBack.processAnswer(null,this);
       }
     }
   }
@@ -556,8 +557,8 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
    */
   public void setDestinationRealm(String realm)
   {
-    // The cached AVP is reused so repeated sets overwrite one AVP instead of adding duplicates. If
-    // the message is replaced by setDiameterMessage, the cache still points into the old message.
+    // The cached AVP is reused so repeated sets overwrite one AVP instead of adding duplicates. The
+    // cache is cleared when setDiameterMessage replaces the message.
     if(myDestinationRealmAvp == null) {
       Avp destinationRealmAvp = msgM.getAvp(283);
       if(destinationRealmAvp == null) {
@@ -583,6 +584,7 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
     public void setDiameterMessage(DiameterMessage msg)
   {
     msgM = msg;
+    myDestinationRealmAvp = myEventTimeStampAvp = myRequestedActionAvp = myRequestedServiceAvp = null;
     msgM.setRequestBit(true);
     msgM.setProxiableBit(true);
   }
@@ -882,15 +884,19 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
     }
     catch(URISyntaxException e) {
       logger.error("Failed to send message due to faulty DiameterURI");
+      throw new IOException("Failed to send message due to faulty DiameterURI");
     }
     catch(UnknownServiceException e) {
       logger.error("Failed to send message due to faulty DiameterURI");
+      throw new IOException("Failed to send message due to faulty DiameterURI");
     }
     catch(AvpDataException e)  {
       logger.error("Failed to send message due to faulty Destination Host AVP");
+      throw new IOException(e.getMessage());
     }
     catch(BadMessageException e)  {
-        // ignored
+      logger.error("Failed to send message: " + e.getMessage());
+      throw new IOException(e.getMessage());
     }
   }
     
