@@ -125,7 +125,7 @@ public class UnitValue {
 		int unitExp;
 
 		// Start with a millionth factor
-		unitV = (long) (unitValue * 1000000);
+		unitV = Math.round(unitValue * 1000000);
 		unitExp = -6;
 
 		// Strip trailing zeros while the exponent is negative
