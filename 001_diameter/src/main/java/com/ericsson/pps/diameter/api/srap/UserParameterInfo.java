@@ -134,16 +134,19 @@ public class UserParameterInfo {
 	public boolean equals(UserParameterInfo otherUserParameter) {
 		if (otherUserParameter == null)
 			return false;
-		// Throws NullPointerException if either side has a null name, format or value list. A
-		// format left null by the two-argument constructors is enough.
-		if (otherUserParameter.userParameterNameM.equals(userParameterNameM)
-				&& otherUserParameter.userParameterValueM
-						.equals(userParameterValueM)
-				&& otherUserParameter.userParameterFormatM
-						.equals(userParameterFormatM))
+		// A null name, format or value list only equals a null on the other side.
+		if (equalOrNull(otherUserParameter.userParameterNameM, userParameterNameM)
+				&& equalOrNull(otherUserParameter.userParameterValueM,
+						userParameterValueM)
+				&& equalOrNull(otherUserParameter.userParameterFormatM,
+						userParameterFormatM))
 			return true;
 
 		return false;
+	}
+
+	private static boolean equalOrNull(Object first, Object second) {
+		return first == null ? second == null : first.equals(second);
 	}
 
 	/**
