@@ -495,8 +495,10 @@ public class AvpEditorGui extends JPanel {
 			// matches the tree's structure.
 			if (parent.getUserObject() instanceof AvpTreeAvp)
 				updateAvpInfo((AvpTreeAvp)parent.getUserObject());
-			else
+			else {
+				((CardLayout)(jPanel5.getLayout())).first(jPanel5);
 				updateHeadInfo((AvpTreeHead)parent.getUserObject());
+			}
 		}
 	}//GEN-LAST:event_myjmiRemoveActionPerformed
 
