@@ -11,8 +11,8 @@ class AvpUnsigned32Filter implements AvpTypeFilter{
 
 	
 	try {
-	    // Read as a signed int, so values of 2^31 or more show as negatives.
-	    returnValue = "" + theAvp.getAsInt();
+	    // Read as a signed int and widen to unsigned so values of 2^31 or more show correctly.
+	    returnValue = "" + (theAvp.getAsInt() & 0xFFFFFFFFL);
 	} catch (AvpDataException e) {
 	    returnValue = "";
 	}
@@ -23,10 +23,12 @@ class AvpUnsigned32Filter implements AvpTypeFilter{
 
     public void setValue(Avp theAvp, String value) throws AvpTypeFilterException{
 	try{
-	    // Only values in signed int range parse; "4294967295" fails even though it fits 32
-	    // unsigned bits.
-	    Integer integerObject = new Integer(value);
-	    theAvp.setData(integerObject.intValue());
+	    // Parse as a long so values up to 4294967295 fit the 32 unsigned bits.
+	    long longValue = Long.parseLong(value);
+	    if (longValue > 0xFFFFFFFFL) {
+	        throw new NumberFormatException("Value out of range: " + value);
+	    }
+	    theAvp.setData((int) longValue);
 	} catch(NumberFormatException e){
 	    throw new AvpTypeFilterException(e.getMessage());
 	}
