@@ -479,7 +479,14 @@ public class Avp implements Serializable {
         while ((index % 4) != 0) {
             // Consumes the zero padding after the data so the stream is left at the next AVP. For
             // example, a 5-byte payload skips 3 bytes.
-            index += dis.skip(4 - (index % 4));
+            long skipped = dis.skip(4 - (index % 4));
+            if (skipped <= 0) {
+                if (dis.read() == -1) {
+                    break;
+                }
+                skipped = 1;
+            }
+            index += skipped;
         }
 
         return avp;
@@ -599,11 +606,11 @@ public class Avp implements Serializable {
         // Flags
         avpBuf[4] = (byte) flags;
 
-        // Writes the padded total as the length field, unlike writeAvp, which writes the unpadded
-        // length.
-        avpBuf[5] = (byte) ((length & 0xff0000) >> 16);
-        avpBuf[6] = (byte) ((length & 0xff00) >> 8);
-        avpBuf[7] = (byte) ((length & 0xff));
+        // Writes the unpadded length as the length field, as writeAvp does.
+        int avpLength = (hasVendorId() ? 12 : 8) + avpData.length;
+        avpBuf[5] = (byte) ((avpLength & 0xff0000) >> 16);
+        avpBuf[6] = (byte) ((avpLength & 0xff00) >> 8);
+        avpBuf[7] = (byte) ((avpLength & 0xff));
 
         int dataOffset = 8;
         if (hasVendorId()) {
@@ -1313,7 +1320,7 @@ public class Avp implements Serializable {
 
     public int hashCode() {
         // Flags are shifted into the top byte, as in the wire header word.
-        return avpCode + getDataLength() + (flags << 24);
+        return avpCode + vendorId + (flags << 24);
     }
 
     public static String byteArrayToString(byte[] arr) {
