@@ -75,9 +75,9 @@ public class DiameterUri implements DerivedDataFormat {
 	 */
 	public DiameterUri(final URI uri, final String transportProtocol, final String transmissionProtocol) throws URISyntaxException, UnknownServiceException {
 		this(uri, transportProtocol);
-		// valueOf matches enum constant names case-insensitively, not their string values. An
-		// unknown name throws IllegalArgumentException.
-		myProtocol = DiameterUriProtocol.valueOf(transmissionProtocol.toUpperCase());
+		// Parsed as the protocol parameter, so "tacacs+" is accepted and an unknown name throws
+		// URISyntaxException.
+		myProtocol = getProtocol("protocol=" + transmissionProtocol);
 		// The protocol is appended after the transport, so the stored text always orders transport
 		// before protocol.
 		myUriString += ";protocol=" + transmissionProtocol;
@@ -206,8 +206,12 @@ public class DiameterUri implements DerivedDataFormat {
 	 */
 	public static DiameterUriProtocol getProtocol(final String params) throws URISyntaxException {
 		final String protocolName = getFromPath(params, "protocol");
-		final DiameterUriProtocol protocol = DiameterUriProtocol.valueOf(protocolName.toUpperCase());
-		return protocol;
+		for (final DiameterUriProtocol protocol : DiameterUriProtocol.values()) {
+			if (protocol.toString().equalsIgnoreCase(protocolName) || protocol.name().equalsIgnoreCase(protocolName)) {
+				return protocol;
+			}
+		}
+		throw new URISyntaxException(params, "Failed to parse protocol from '" + params + "'.");
 	}
 
 	/**
