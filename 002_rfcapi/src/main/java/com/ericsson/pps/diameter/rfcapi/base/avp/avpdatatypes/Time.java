@@ -33,7 +33,7 @@ public class Time implements DerivedDataFormat, Cloneable {
 			TimeZone.getTimeZone("UTC"));
 	static {
 
-		extendedTimeBase.set(2036, 0, 7, 7, 28, 16);
+		extendedTimeBase.set(2036, 1, 7, 6, 28, 16);
 		extendedTimeBase.set(Calendar.MILLISECOND, 0);
 	}
 
