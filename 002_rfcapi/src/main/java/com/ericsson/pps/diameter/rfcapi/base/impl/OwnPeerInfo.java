@@ -137,9 +137,9 @@ public class OwnPeerInfo implements Configurable {
      * @return the {@link DiameterUri}, or <code>null</code> if it could not be created from the configured FQDN and ports
      */
     public DiameterUri getDiameterUri() {
-        // The URI is built once and cached, so later changes to the FQDN or ports through setFqdn,
-        // setSctpPort or setTcpPort do not change it; ports set after the first call are ignored
-        // here. A failed build leaves the cache null, so the next call tries again.
+        // Unless a URI was set explicitly, it is built from the current FQDN and ports on every
+        // call and not cached, so later changes through setFqdn, setSctpPort or setTcpPort take
+        // effect. A failed build returns null.
         if (myDiameterUri == null) {
             StringBuilder sb = new StringBuilder();
             sb.append("aaa://");
@@ -158,8 +158,7 @@ public class OwnPeerInfo implements Configurable {
                 sb.append(";transport=tcp");
             }
             try {
-                myDiameterUri = new DiameterUri(sb.toString());
-                return myDiameterUri;
+                return new DiameterUri(sb.toString());
             } catch (UnknownServiceException e) {
                 logger.error("Failed to create a DiameterURI based on the configured FQDN and ports.");
                 return null;
@@ -326,9 +325,9 @@ public class OwnPeerInfo implements Configurable {
      */
     private void updateFqdnByteArray() {
         try {
-            // In draft 8 mode this calls getDiameterUri(), which caches a URI built from whatever
+            // In draft 8 mode this calls getDiameterUri(), which builds a URI from whatever
             // ports are set at this moment, so the order in which the FQDN, ports and draft 8 mode
-            // are configured decides the identity that gets cached.
+            // are configured decides the identity stored here.
             myFqdnByteArray = (isDraft8 ? getDiameterUri().getUriAsString() : myFqdn).getBytes("UTF-8");
         } catch (UnsupportedEncodingException ignore) {
             // It is not really possible to run on a machine without UTF-8 support
@@ -862,7 +861,7 @@ public class OwnPeerInfo implements Configurable {
         }
         if (s.equals("Draft8CompatibilityMode")) {
             // The result code set is swapped together with the flag; setDraft8CompatibleMode
-            // changes only the flag and leaves resultCodes as it was.
+            // also goes through here.
             isDraft8 = b;
             if (!isDraft8) {
                 resultCodes = new DiameterResultCodes();
@@ -1156,7 +1155,7 @@ public class OwnPeerInfo implements Configurable {
      * @see Object#toString()
      */
     public String toString() {
-        // Calling this may build and cache the URI as a side effect.
+        // Calling this builds the URI from the current FQDN and ports when none was set explicitly.
         return "[" + getDiameterUri() + "]";
     }
 
@@ -1281,7 +1280,7 @@ public class OwnPeerInfo implements Configurable {
      * @param useDraft8 if we should configure the the Diameter stack according to the draft 8 specification.
      */
     public void setDraft8CompatibleMode(boolean useDraft8) {
-        this.isDraft8 = useDraft8;
+        setValue("Draft8CompatibilityMode", useDraft8);
     }
 
     /**
