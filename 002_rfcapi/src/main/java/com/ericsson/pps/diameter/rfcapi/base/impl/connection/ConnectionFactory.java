@@ -159,7 +159,7 @@ public class ConnectionFactory {
 
     private static int getPort(PeerInfo peerInfo) {
         // Used only when the URI has no port, which getPort reports as -1.
-        int port = 1812;
+        int port = 3868;
         if (peerInfo.getDiameterUri().getPort() != -1) {
             port = peerInfo.getDiameterUri().getPort();
         }
