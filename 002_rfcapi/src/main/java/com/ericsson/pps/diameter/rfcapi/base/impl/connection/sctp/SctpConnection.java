@@ -43,7 +43,15 @@ public class SctpConnection extends AbstractConnection
     {
         this(stack, open(localAddresses, localPort, numOutStreams, maxInStreams,
                 sendBufferSize, receiveBufferSize), connectionListener);
-        channel.connect(new InetSocketAddress(remoteAddress, port));
+        try
+        {
+            channel.connect(new InetSocketAddress(remoteAddress, port));
+        }
+        catch (IOException e)
+        {
+            channel.close();
+            throw e;
+        }
     }
 
     /**
