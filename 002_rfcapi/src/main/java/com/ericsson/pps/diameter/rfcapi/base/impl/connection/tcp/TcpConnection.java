@@ -221,6 +221,9 @@ public class TcpConnection extends AbstractConnection
         byte[] message = new byte[len];
 
         message[0] = msg;
+        message[1] = (byte) (len >>> 16);
+        message[2] = (byte) (len >>> 8);
+        message[3] = (byte) len;
         for (int offset = 4; offset < message.length;)
         {
             int read = in.read(message, offset, message.length - offset);
