@@ -73,6 +73,7 @@ public class TcpListener extends PeerListener
     public void restart() throws IOException
     {
         this.ss = new ServerSocket(port, backlog, bindAddress);
+        connected = true;
         logger.fine(this + " : Restarted ");
 
     }
