@@ -66,10 +66,9 @@ public class OwnPeer implements RequestMessageListener, Configurable
             {
                 // Orders entries by destination realm length, longest first, so findListener tries
                 // the most specific wildcard realm before shorter ones. Ties are ordered by
-                // application id, descending. Because a TreeMap treats a zero result as the same
-                // key, two holders with equal realm length and equal application id collide even
-                // when the realms differ; a second such registration makes containsKey true and is
-                // rejected.
+                // application id, descending, then by realm. A TreeMap treats a zero result as the
+                // same key, so only holders with the same realm and application id collide; a
+                // second such registration makes containsKey true and is rejected.
                 public int compare(RoutingInfoHolder ri0, RoutingInfoHolder ri1)
                 {
                     // Negative when ri0's realm is longer, which puts longer realms first. For
@@ -85,7 +84,14 @@ public class OwnPeer implements RequestMessageListener, Configurable
                     // Descending by application id, so -1 sorts after any non-negative id of the
                     // same realm length. A specific application is therefore matched before an
                     // entry for application id -1.
-                    return Long.compare(ri1.getApplicationId(), ri0.getApplicationId());
+                    final int appIdDiff = Long.compare(ri1.getApplicationId(), ri0.getApplicationId());
+
+                    if (0 != appIdDiff)
+                    {
+                        return appIdDiff;
+                    }
+
+                    return ri0.getDestinationRealm().compareTo(ri1.getDestinationRealm());
                 }
             });
 
