@@ -93,14 +93,14 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 	/**
 	 * controls if the message handler thread is to run
 	 */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private boolean isClosing = false;
 
 	/**
 	 * event thread
 	 */
-	private Thread myThread;
+	private volatile Thread myThread;
 
 	/**
 	 * used to control whether this peer can accept connection attemps or not
@@ -184,8 +184,10 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 	public void stopPeerActivity() {
 		// Clearing isRunning lets the event loop exit within one 200 ms poll; the thread itself is
 		// not interrupted or joined.
-		isRunning = false;
-		myThread = null;
+		synchronized (this) {
+			isRunning = false;
+			myThread = null;
+		}
 		if (connection != null) {
 			connection.close();
 		}
@@ -378,10 +380,12 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 	 * Runs the main processing loop
 	 */
 	public void run() {
-		setupMeasurment();
-		isRunning = true;
+		synchronized (this) {
+			setupMeasurment();
+			isRunning = true;
+		}
 		try{
-			while(isRunning) {
+			while(isRunning && myThread == Thread.currentThread()) {
 				InternalStatistics.eventQueueSize = myEvents.size();
 				Event theEvent = null;
 				try {
@@ -424,10 +428,14 @@ public class Peer implements PeerStateContext, ConnectionListener, Runnable, Pee
 			}
 			logger.fine(this + " peer working thread stopped");
 		}finally{
-			// Runs even if an Error escapes the loop, so the measurement registration is always
-			// removed.
-			isRunning = false;
-			teardownMeasurments();
+			// Runs even if an Error escapes the loop, so the measurement registration is removed
+			// unless a newer event thread has already taken over this peer.
+			synchronized (this) {
+				if (myThread == null || myThread == Thread.currentThread()) {
+					isRunning = false;
+					teardownMeasurments();
+				}
+			}
 		}
 	}
 
