@@ -551,9 +551,11 @@ public class PeerInfo {
      * @return next hop-by-hop id for this node
      */
     public int getHopByHop() {
-        // Not synchronized; the counter starts at a random value below 0x0FFFFFFF and wraps to
+        // Synchronized; the counter starts at a random value below 0x0FFFFFFF and wraps to
         // negative on int overflow.
-        return hopByHopId++;
+        synchronized (this) {
+            return hopByHopId++;
+        }
     }
 
     /**
@@ -641,8 +643,10 @@ public class PeerInfo {
      */
     public List<PendingRequestInfo> getPendingRequests(RealmHandler handler) {
         if (null == handler) {
-            // This branch copies the values without the lock that the filtered branch takes.
-            return new ArrayList<PendingRequestInfo>(myRequests.values());
+            // This branch copies the values under the same lock that the filtered branch takes.
+            synchronized (myRequests) {
+                return new ArrayList<PendingRequestInfo>(myRequests.values());
+            }
         }
 
         final LinkedList<PendingRequestInfo> list = new LinkedList<PendingRequestInfo>();
