@@ -16,6 +16,11 @@ public class PeerSelectorFallback extends PeerSelectorPrimary {
      */
     private long primaryReconnectTime;
 
+    /**
+     * The last state reported for the current secondary peer.
+     */
+    private int secondaryPeerState;
+
     public PeerSelectorFallback(DiameterStack myDiameterStack,
             RealmHandler realm)
     {
@@ -57,6 +62,9 @@ public class PeerSelectorFallback extends PeerSelectorPrimary {
 
     private void checkFallback(int oldState, int newState, DiameterUri peerUri)
     {
+        if (mySecondaryPeer == (PeerInfo) myRealmHandler.getPeers().get(peerUri)) {
+            secondaryPeerState = newState;
+        }
         // A timer starts only when the original primary, which is now the secondary, reaches state
         // 1 or 2 while the selector is switched.
         if (mySecondaryPeer == (PeerInfo) myRealmHandler.getPeers().get(peerUri)
@@ -72,7 +80,7 @@ public class PeerSelectorFallback extends PeerSelectorPrimary {
      * already have restored the original order.
      */
     private synchronized void doFallbackSwitch() {
-        if (isSwitched()) {
+        if (isSwitched() && (secondaryPeerState == 1 || secondaryPeerState == 2)) {
             switchPrimarySecondary();
         }
     }
