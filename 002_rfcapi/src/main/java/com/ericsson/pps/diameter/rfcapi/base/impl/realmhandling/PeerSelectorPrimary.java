@@ -68,10 +68,14 @@ public class PeerSelectorPrimary extends PeerSelector implements
     public void peerRemoved(PeerInfo removedPeer) {
         removedPeer.removeStateChangeListener(this);
         if (removedPeer == myPrimaryPeer) {
-            // Removing the primary promotes the secondary. If there is no secondary, the removed
-            // peer stays as primary.
+            // Removing the primary promotes the secondary. If there is no secondary, the primary
+            // role is left empty.
             switchPrimarySecondary();
-        } else if (removedPeer == mySecondaryPeer) {
+            if (myPrimaryPeer == removedPeer) {
+                myPrimaryPeer = null;
+            }
+        }
+        if (removedPeer == mySecondaryPeer) {
             mySecondaryPeer = null;
 
             // Picks the remaining peer with the highest state weight. Ties keep the first peer
