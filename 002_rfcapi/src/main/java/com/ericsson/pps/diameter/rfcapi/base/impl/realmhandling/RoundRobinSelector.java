@@ -52,14 +52,17 @@ public class RoundRobinSelector extends PeerSelector {
 
     private synchronized PeerInfo getNextPeer() {
         // floorMod keeps the index valid after the counter wraps to negative; for example, -7 mod
-        // 3 gives 2. An empty list fails here with a division by zero.
+        // 3 gives 2. An empty list gives null.
+        if (activePeers.isEmpty()) {
+            return null;
+        }
         return activePeers.get(Math.floorMod(index.incrementAndGet(), activePeers.size()));
     }
 
     // States 1 and 2 count as open
     private boolean isOpen(PeerInfo peerInfo) {
-        return peerInfo.getPeer().getCurrentState() == 1
-                || peerInfo.getPeer().getCurrentState() == 2;
+        return peerInfo != null && (peerInfo.getPeer().getCurrentState() == 1
+                || peerInfo.getPeer().getCurrentState() == 2);
     }
 
     @Override
