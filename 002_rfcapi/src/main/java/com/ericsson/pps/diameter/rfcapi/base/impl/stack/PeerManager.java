@@ -47,13 +47,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.PriorityQueue;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -183,7 +183,7 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
   /**
    * Listeners for peer connection events
    */
-  private final List<PeerConnectionListener> myPeerConnectionListeners = new LinkedList<PeerConnectionListener>();
+  private final List<PeerConnectionListener> myPeerConnectionListeners = new CopyOnWriteArrayList<PeerConnectionListener>();
 
   /**
    * Used for performance closedown. Timestamps may be turned off to get better performance.
