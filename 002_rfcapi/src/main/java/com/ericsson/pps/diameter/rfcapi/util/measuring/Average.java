@@ -22,7 +22,7 @@ public class Average<E extends Number> {
 	{
 		// Ring buffer: after the capacity is reached the oldest sample is overwritten, e.g.
 		// capacity 3 writes slots 0,1,2,0.
-		values[step.getAndIncrement() % values.length] = v;
+		values[step.getAndUpdate(s -> s == Integer.MAX_VALUE ? values.length + (int) ((s + 1L) % values.length) : s + 1) % values.length] = v;
 		
 	}
 	public double getAvg()
