@@ -67,7 +67,7 @@ public class SCAPAca
          throw new BadMessageException(msg, "Could not create SCAP ACA from null message");
       }
       if ((msg.getCommandCode() != 271)
-            && (! msg.isRequest()))
+            || msg.isRequest())
       {
          throw new BadMessageException(msg, "Not an SCAP answer");
       }
