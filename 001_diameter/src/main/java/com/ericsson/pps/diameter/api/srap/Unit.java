@@ -141,9 +141,10 @@ public class Unit {
 	 */
 	public boolean equals(Unit otherUnit) {
 
-		// Throws NullPointerException if otherUnit is null, or if this unit has no value set.
+		// Throws NullPointerException if otherUnit is null. A unit with no value set equals only
+		// another unit with no value.
 		if (unitTypeM == otherUnit.unitTypeM
-				&& unitValueM.equals(otherUnit.unitValueM)
+				&& (unitValueM == null ? otherUnit.unitValueM == null : unitValueM.equals(otherUnit.unitValueM))
 				&& currencyCodeM == otherUnit.currencyCodeM)
 			return true;
 		else
