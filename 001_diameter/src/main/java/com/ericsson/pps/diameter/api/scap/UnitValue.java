@@ -115,9 +115,9 @@ public class UnitValue
    */
   public void setValue( double valueP)
   {
-    // Truncates toward zero past six decimals, for example 1.2345678 becomes 1234567 at -6. Values
-    // above about 9.2e12 overflow the long cast, and 0.0000001 becomes 0.
-    long value = (long)(valueP*1000000);
+    // Rounds to six decimals, for example 1.2345678 becomes 1234568 at -6 and 0.29 becomes 29 at -2.
+    // Values above about 9.2e12 do not fit a long, and 0.0000001 becomes 0.
+    long value = Math.round(valueP*1000000);
 
     int exponent = -6;
 
