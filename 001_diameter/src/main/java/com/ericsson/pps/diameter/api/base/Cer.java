@@ -57,7 +57,12 @@ public class Cer
     InetAddress addr;
     addr = OwnPeerInfo.getInstance().getIpAddress();
     a = new Avp(257);
-    a.setData(addr.getAddress());
+    // The two-byte address family (1 for IPv4, 2 for IPv6) comes before the raw address bytes.
+    final byte[] raw = addr.getAddress();
+    final byte[] data = new byte[raw.length + 2];
+    data[1] = (byte) (raw.length == 4 ? 1 : 2);
+    System.arraycopy(raw, 0, data, 2, raw.length);
+    a.setData(data);
     myMessage.add(a);
 
     // set vendor id
