@@ -99,6 +99,7 @@ public class SctpListener extends PeerListener
     public void restart() throws IOException
     {
         open();
+        connected = true;
         logger.fine(this + " : Restarted ");
     }
 
