@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.ericsson.pps.diameter.api.base.ApplicationAlreadyInUseException;
 import com.ericsson.pps.diameter.rfcapi.base.impl.peer.RoutingInfoHolder;
+import com.ericsson.pps.diameter.rfcapi.base.impl.realmhandling.RoutingStrategy;
 import com.ericsson.pps.diameter.rfcapi.base.message.ApplicationRequestListener;
 import com.ericsson.pps.diameter.rfcapi.base.message.DiameterAnswer;
 import com.ericsson.pps.diameter.rfcapi.base.message.DiameterAnswerListener;
@@ -78,6 +79,10 @@ public class RfcStackTest {
       fail("a request without route was sent");
     } catch (NoRouteException expected) {
     }
+    client.getDiameterConfig().removeStaticRoute("server.realm", Nodes.APP, Nodes.uri(server));
+    assertNoRoute(client, "server.realm");
+    client.getDiameterConfig().setPeerSelectorForRoute(RoutingStrategy.ROUND_ROBIN, "server.realm", Nodes.APP);
+    assertNoRoute(client, "server.realm");
     try {
       server.getDiameterConfig().addRequestListener(ANSWER_2001, new RoutingInfoHolder(Nodes.APP));
       fail("a second listener for the application was taken");
@@ -89,6 +94,16 @@ public class RfcStackTest {
     for (int i = 0; i < 50 && connectionThreads() > 0; i++)
       Thread.sleep(100);
     assertEquals("connection threads left after stop", 0, connectionThreads());
+  }
+
+  static void assertNoRoute(DiameterStack client, String realm) throws Exception {
+    DiameterRequest request = new DiameterRequest(client, 271, Nodes.APP);
+    request.setDestinationRealm(realm);
+    try {
+      request.send();
+      fail("a request without route was sent to " + realm);
+    } catch (NoRouteException expected) {
+    }
   }
 
   static int connectionThreads() {
