@@ -88,6 +88,8 @@ public class RfcStackTest {
       fail("a second listener for the application was taken");
     } catch (ApplicationAlreadyInUseException expected) {
     }
+    server.getDiameterConfig().addRequestListener(ANSWER_2001, new RoutingInfoHolder(Nodes.APP, "*.one.realm"));
+    server.getDiameterConfig().addRequestListener(ANSWER_2001, new RoutingInfoHolder(Nodes.APP, "*.two.realm"));
     assertNotNull(client.generateSessionId());
 
     nodes.stopAll();
