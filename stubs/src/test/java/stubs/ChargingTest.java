@@ -227,6 +227,7 @@ public class ChargingTest {
       }
     });
     assertEquals(4241, answers.poll(10, TimeUnit.SECONDS).getResultCode());
+    assertEquals(2.01, srapDebit("800", 2.01).submit().getCostInformation().getCost(), 1e-9);
   }
 
   @Test

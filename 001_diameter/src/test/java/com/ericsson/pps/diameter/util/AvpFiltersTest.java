@@ -43,6 +43,7 @@ public class AvpFiltersTest {
     String[][] cases = {
         { "" + DiameterHelper.AVPTYPE_UTF8STRING, "session;1" },
         { "" + DiameterHelper.AVPTYPE_UNSIGNED32, "2001" },
+        { "" + DiameterHelper.AVPTYPE_UNSIGNED32, "4294967295" },
         { "" + DiameterHelper.AVPTYPE_INTEGER64, "-5000000000" },
         { "" + DiameterHelper.AVPTYPE_IPADDRESS, "7f 00 00 01" },
     };

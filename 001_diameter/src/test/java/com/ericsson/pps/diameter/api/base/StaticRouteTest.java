@@ -16,6 +16,7 @@ public class StaticRouteTest {
     peer.startClientStack("a.realm", "b.realm", "c.realm");
 
     DiameterConfig.removeStaticRoute("c.realm", 0, 0);
+    DiameterConfig.removeStaticRoute("c.realm", 0, 0);
     try {
       BaseStackTest.request(271, BaseStackTest.APP, "c.realm").send();
       fail("a removed route was still used");
