@@ -404,7 +404,7 @@ public class ClockDaemon extends ThreadFactoryUser {
 						// Once the start delay has passed, each new task is matched by cancelling
 						// the oldest, so the queue size should stay roughly constant.
 						if (myStartTime < System.currentTimeMillis()) {
-							handle = (Object)myTasks.removeFirst();
+							handle = myTasks.removeFirst();
 							myCD.cancel(handle);
 						}
 					}

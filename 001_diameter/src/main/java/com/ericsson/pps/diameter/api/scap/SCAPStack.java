@@ -213,7 +213,7 @@ public class SCAPStack
     }
 
     // Take the request to the Message Listener
-    SCAPAca aca = (SCAPAca) scapMsgListenerM.receiveRequest(acr);
+    SCAPAca aca = scapMsgListenerM.receiveRequest(acr);
     
     // A listener may return null to suppress the answer entirely.
     if (aca==null)

@@ -301,7 +301,7 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
     * where the POSIX value is a long expressed in second since
     * January 1 1970.
     */
-    longTimestamp = longTimestamp -  2208988800L;
+    longTimestamp = longTimestamp -  secondsBw1900And1970M;
 
     Date dummyDate = new Date();
     // Seconds are turned into milliseconds, which is what Date expects.
@@ -613,7 +613,7 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
     * where the POSIX value is a long expressed in second since
     * January 1 1970.
     */
-    setEventTimeStamp((long)(timestamp.getTime()/1000L) + 2208988800L);
+    setEventTimeStamp(timestamp.getTime()/1000L + secondsBw1900And1970M);
   }
 
     /**

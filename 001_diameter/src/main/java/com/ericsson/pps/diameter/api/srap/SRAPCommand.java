@@ -962,14 +962,14 @@ public class SRAPCommand {
       // earlier in this pass.
       case 287:
         // If this avp is present, answer with result code 5013
-        verifyResultCodeM = (int) 5013;
+        verifyResultCodeM = 5013;
         break;
 
       case 482:
         if (avp.getDataLength() > 4) {
           // Avp length is > 4 => answer with result code 5004
           failedAvpsM.add(createFailedAvp(avp));
-          verifyResultCodeM = (int) 5004;
+          verifyResultCodeM = 5004;
         }
         break;
 
@@ -987,13 +987,13 @@ public class SRAPCommand {
       logger.fine("Avp with Avpcode " + avpCode + " and vendor id " + vendorId
           + " is missing");
       // Avp is missing
-      verifyResultCodeM = (int) 5005;
+      verifyResultCodeM = 5005;
     } else {
       // Check if mandatory bit is set
       if (avp.getMBit() == false) {
         // A present AVP without the M bit sets code 5017 and is wrapped in a Failed-AVP (code
         // 279). A missing AVP (5005) adds nothing to the list.
-        verifyResultCodeM = (int) 5017;
+        verifyResultCodeM = 5017;
         Avp errAvp = new Avp(279);
         errAvp.setData(avp);
         failedAvpsM.add(errAvp);

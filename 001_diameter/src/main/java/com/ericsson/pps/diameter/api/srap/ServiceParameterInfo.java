@@ -47,7 +47,7 @@ public class ServiceParameterInfo {
 			Object nextInfo;
 			Iterator iterator = serviceParameterinfos.iterator();
 			while (iterator.hasNext()) {
-				nextInfo = (Object) iterator.next();
+				nextInfo = iterator.next();
 				
 				Avp nextAvp = (Avp)nextInfo;
 				

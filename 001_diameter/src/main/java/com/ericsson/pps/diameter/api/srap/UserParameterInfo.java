@@ -28,7 +28,7 @@ public class UserParameterInfo {
 			Object nextInfo;
 			Iterator iterator = userParameterinfos.iterator();
 			while (iterator.hasNext()) {
-				nextInfo = (Object) iterator.next();
+				nextInfo = iterator.next();
 
 				Avp nextAvp = (Avp) nextInfo;
 

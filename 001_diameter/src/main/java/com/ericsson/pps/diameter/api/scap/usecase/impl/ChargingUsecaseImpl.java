@@ -1274,7 +1274,7 @@ public abstract class ChargingUsecaseImpl implements
 		try {
 			// The first granted unit's value is truncated to a long. Only AvpDataException gives
 			// 0, so a null answer still throws NullPointerException here.
-			value = (long) ((Unit)(myAnswer.getGrantedServiceUnitList().get(0))).getUnitValueInstance().getValue();
+			value = ((Unit)(myAnswer.getGrantedServiceUnitList().get(0))).getUnitValueInstance().getValue();
 			return value;
 		} catch (AvpDataException e) {
 			// Value does not exist.

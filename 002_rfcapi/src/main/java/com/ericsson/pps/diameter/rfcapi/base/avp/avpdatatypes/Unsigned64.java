@@ -82,7 +82,7 @@ public class Unsigned64 extends Avp {
     else
     {
       // This is a signed view of the same 8 octets. Values of 2^63 and above come back negative.
-      return (long) getAsLong();
+      return getAsLong();
     }
   }
 

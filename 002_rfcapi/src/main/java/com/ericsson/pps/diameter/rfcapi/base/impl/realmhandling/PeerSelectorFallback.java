@@ -62,12 +62,12 @@ public class PeerSelectorFallback extends PeerSelectorPrimary {
 
     private void checkFallback(int oldState, int newState, DiameterUri peerUri)
     {
-        if (mySecondaryPeer == (PeerInfo) myRealmHandler.getPeers().get(peerUri)) {
+        if (mySecondaryPeer == myRealmHandler.getPeers().get(peerUri)) {
             secondaryPeerState = newState;
         }
         // A timer starts only when the original primary, which is now the secondary, reaches state
         // 1 or 2 while the selector is switched.
-        if (mySecondaryPeer == (PeerInfo) myRealmHandler.getPeers().get(peerUri)
+        if (mySecondaryPeer == myRealmHandler.getPeers().get(peerUri)
                 && isSwitched()
                 && (newState == 1 || newState == 2))
         {

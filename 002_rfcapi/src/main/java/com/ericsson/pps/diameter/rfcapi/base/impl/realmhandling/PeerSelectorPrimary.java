@@ -201,7 +201,7 @@ public class PeerSelectorPrimary extends PeerSelector implements
         } else if (myPrimaryPeer == null) {
             // With no primary, the changing peer fills the role. If it was the secondary, it moves
             // up through a switch.
-            PeerInfo pi = (PeerInfo) myRealmHandler.getPeers().get(peerUri);
+            PeerInfo pi = myRealmHandler.getPeers().get(peerUri);
             if (mySecondaryPeer == pi) {
                 switchPrimarySecondary();
             } else {
@@ -210,7 +210,7 @@ public class PeerSelectorPrimary extends PeerSelector implements
         } else if (PeerStateMachine.getStateWeight(newState) > PeerStateMachine
                 .getStateWeight(myPrimaryPeer.getPeer().getCurrentState()))
         {
-            PeerInfo pi = (PeerInfo) myRealmHandler.getPeers().get(peerUri);
+            PeerInfo pi = myRealmHandler.getPeers().get(peerUri);
             // We have a new primary peer
             // It's higher priority
             if (pi == mySecondaryPeer) {
@@ -234,7 +234,7 @@ public class PeerSelectorPrimary extends PeerSelector implements
     private synchronized void checkSecondary(int oldState, int newState,
             DiameterUri peerUri)
     {
-        PeerInfo pi = (PeerInfo) myRealmHandler.getPeers().get(peerUri);
+        PeerInfo pi = myRealmHandler.getPeers().get(peerUri);
         // The primary has already been handled in checkPrimary.
         if (pi == myPrimaryPeer) {
             // Primary update in last step

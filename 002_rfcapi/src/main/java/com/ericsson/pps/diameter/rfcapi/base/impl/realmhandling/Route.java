@@ -155,7 +155,7 @@ class Route {
 
     private PeerInformation[] getPeerInformationArray(
             List<PeerInformation> peerList) {
-        return (PeerInformation[]) peerList
+        return peerList
                 .toArray(new PeerInformation[peerList.size()]);
 
     }

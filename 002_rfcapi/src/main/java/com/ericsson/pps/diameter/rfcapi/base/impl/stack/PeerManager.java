@@ -1596,7 +1596,7 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
      */
     public E element() {
       synchronized (queue) {
-        return (E) queue.element();
+        return queue.element();
       }
     }
 
@@ -1605,7 +1605,7 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
      */
     public E peek() {
       synchronized (queue) {
-        return (E) queue.peek();
+        return queue.peek();
       }
     }
 
@@ -1614,7 +1614,7 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
      */
     public E poll() {
       synchronized (queue) {
-        return (E) queue.poll();
+        return queue.poll();
       }
     }
 
@@ -1623,7 +1623,7 @@ public class PeerManager implements PeerAcceptor, MessageListener, Configurable 
      */
     public E remove() {
       synchronized (queue) {
-        return (E) queue.remove();
+        return queue.remove();
       }
     }
 

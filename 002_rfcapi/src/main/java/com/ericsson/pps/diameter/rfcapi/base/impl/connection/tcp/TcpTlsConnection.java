@@ -134,7 +134,7 @@ public class TcpTlsConnection extends TcpConnection implements
 
             // Initialize the Factory
 
-            factory = (SSLSocketFactory) context.getSocketFactory();
+            factory = context.getSocketFactory();
         }
         catch (Exception e)
         {
