@@ -146,10 +146,10 @@ public class PeerManager implements
                 authApplId,
                 acctApplId);
 	    myRealmRoutes.removeRealmRoute(realm,authApplId,acctApplId);
-	   //Close and remove each affected peer that is still found in a route.
+	   //Close and remove each affected peer that is no longer found in any route.
 		for(int i = 0 ; selected != null && i < selected.length ; i++) {
-			// Same rule as the single-route removal: only peers still named by a remaining route
-			// are closed with cause 2 and dropped from the table.
+			// Same rule as the single-route removal: only peers that no remaining route names are
+			// closed with cause 2 and dropped from the table.
 			if(myRealmRoutes.isPeerInAnyRoute(selected[i])) {
 				myPeers.getPeerInfo(selected[i]).getPeer().close(2);
 				myPeers.removePeer(selected[i]);
@@ -178,7 +178,7 @@ public class PeerManager implements
                 acctApplId,
                 uri.getHost());
 
-            //Close and remove the peer if it is still found in a route.
+            //Close and remove the peer if it is no longer found in any route.
             String fqdn = uri.getHost();
             // isPeerInAnyRoute is true when no route names the peer any more: only then is it
             // closed and removed.
