@@ -1,6 +1,6 @@
 /*
  * STAND-IN: a plain charging server for trying and testing the SCAP and SRAP clients of
- * 001_diameter. The real charging server is another product and is not part of this project.
+ * the diameter module. The real charging server is another product and is not part of this project.
  * It runs this project's own api.base stack in the server role and keeps its accounts in memory.
  *
  * Start: ChargingServerStub ownDiameterUri realm subscriber=balance [subscriber=balance ...]
