@@ -5,6 +5,7 @@ import com.ericsson.pps.diameter.api.base.Avp;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -135,18 +136,14 @@ public class UserParameterInfo {
 		if (otherUserParameter == null)
 			return false;
 		// A null name, format or value list only equals a null on the other side.
-		if (equalOrNull(otherUserParameter.userParameterNameM, userParameterNameM)
-				&& equalOrNull(otherUserParameter.userParameterValueM,
+		if (Objects.equals(otherUserParameter.userParameterNameM, userParameterNameM)
+				&& Objects.equals(otherUserParameter.userParameterValueM,
 						userParameterValueM)
-				&& equalOrNull(otherUserParameter.userParameterFormatM,
+				&& Objects.equals(otherUserParameter.userParameterFormatM,
 						userParameterFormatM))
 			return true;
 
 		return false;
-	}
-
-	private static boolean equalOrNull(Object first, Object second) {
-		return first == null ? second == null : first.equals(second);
 	}
 
 	/**
