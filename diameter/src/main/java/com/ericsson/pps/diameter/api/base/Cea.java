@@ -103,13 +103,8 @@ public class Cea
     InetAddress addr;
     addr = OwnPeerInfo.getInstance().getIpAddress();
     a = new Avp(257);
-    // Only one Host-IP-Address is written: the two-byte address family (1 for IPv4, 2 for IPv6)
-    // followed by the raw address bytes.
-    final byte[] raw = addr.getAddress();
-    final byte[] data = new byte[raw.length + 2];
-    data[1] = (byte) (raw.length == 4 ? 1 : 2);
-    System.arraycopy(raw, 0, data, 2, raw.length);
-    a.setData(data);
+    // Only one Host-IP-Address is written, in the form that Cer.addressData gives.
+    a.setData(Cer.addressData(addr));
     myMessage.add(a);
 
     // set vendor id

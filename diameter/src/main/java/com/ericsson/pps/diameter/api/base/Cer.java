@@ -57,12 +57,7 @@ public class Cer
     InetAddress addr;
     addr = OwnPeerInfo.getInstance().getIpAddress();
     a = new Avp(257);
-    // The two-byte address family (1 for IPv4, 2 for IPv6) comes before the raw address bytes.
-    final byte[] raw = addr.getAddress();
-    final byte[] data = new byte[raw.length + 2];
-    data[1] = (byte) (raw.length == 4 ? 1 : 2);
-    System.arraycopy(raw, 0, data, 2, raw.length);
-    a.setData(data);
+    a.setData(addressData(addr));
     myMessage.add(a);
 
     // set vendor id
@@ -281,6 +276,19 @@ public class Cer
       myMessage.add(a);
     }
     a.setData(id);
+  }
+
+  /**
+   * The data of a Host-IP-Address AVP: the two-byte address family (1 for IPv4, 2 for IPv6)
+   * followed by the raw address bytes. The CEA writes its address the same way.
+   */
+  static byte[] addressData(InetAddress addr)
+  {
+    final byte[] raw = addr.getAddress();
+    final byte[] data = new byte[raw.length + 2];
+    data[1] = (byte) (raw.length == 4 ? 1 : 2);
+    System.arraycopy(raw, 0, data, 2, raw.length);
+    return data;
   }
 
   /**
