@@ -240,6 +240,8 @@ public class ClockDaemon extends ThreadFactoryUser {
         				// a node cancelled between peek and extract under another lock order.
         				node = extract();
         				if (!node.isCancelled()) {
+        					// Marked under the lock that cancel takes, so a cancel issued from now on,
+        					// during or after execution, is ignored.
         					node.setExecuted();
         					return node;
         				}
@@ -261,9 +263,6 @@ public class ClockDaemon extends ThreadFactoryUser {
                 for (;;) {
                     TaskNode task = nextTask();
                     if (task != null) {
-                    	// Marked before running so a cancel issued during or after execution is
-                    	// ignored.
-                    	task.setExecuted();
                     	task.command.run();
                     } else {
                         break;
