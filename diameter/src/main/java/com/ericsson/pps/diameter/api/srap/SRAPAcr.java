@@ -133,10 +133,9 @@ public class SRAPAcr extends SRAPCommand implements DiameterAnswerListener{
             msgM.setProxiableBit(true);
             return;
         }
-        // The copy shares no message object with the original; the end-to-end id is copied over so
-        // that equals and hashCode treat the copy as the same request.
+        // The copy shares no message object with the original; the message copy keeps the
+        // end-to-end id, so equals and hashCode treat the copy as the same request.
         msgM = new DiameterMessage(origMsg.getDiameterMessage());
-        msgM.setEndId(origMsg.getDiameterMessage().getEndId());
     }
     
     public SRAPAcr(DiameterMessage msg) throws BadMessageException {
