@@ -64,14 +64,12 @@ public class PeerSelectorFallback extends PeerSelectorPrimary {
     {
         if (mySecondaryPeer == myRealmHandler.getPeers().get(peerUri)) {
             secondaryPeerState = newState;
-        }
-        // A timer starts only when the original primary, which is now the secondary, reaches state
-        // 1 or 2 while the selector is switched.
-        if (mySecondaryPeer == myRealmHandler.getPeers().get(peerUri)
-                && isSwitched()
-                && (newState == 1 || newState == 2))
-        {
-            new PrimaryFallbackTimeout().start();
+            // A timer starts only when the original primary, which is now the secondary, reaches
+            // state 1 or 2 while the selector is switched.
+            if (isSwitched() && (newState == 1 || newState == 2))
+            {
+                new PrimaryFallbackTimeout().start();
+            }
         }
     }
 
