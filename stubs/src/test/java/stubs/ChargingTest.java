@@ -28,6 +28,7 @@ import com.ericsson.pps.diameter.api.scap.usecase.DirectDebit;
 import com.ericsson.pps.diameter.api.scap.usecase.DirectRefund;
 import com.ericsson.pps.diameter.api.scap.usecase.Session;
 import com.ericsson.pps.diameter.api.scap.usecase.impl.DirectDebitImpl;
+import com.ericsson.pps.diameter.api.scap.usecase.impl.DirectRefundImpl;
 import com.ericsson.pps.diameter.api.scap.usecase.impl.IllegalValueException;
 import com.ericsson.pps.diameter.api.scap.usecase.impl.SessionImpl;
 import com.ericsson.pps.diameter.api.srap.SRAPAca;
@@ -105,6 +106,16 @@ public class ChargingTest {
     assertEquals(5.0, refund.getCost(), 1e-9);
     assertEquals(752, refund.getCurrencyCode());
     assertEquals(2001, eventsLeft("200", 105));
+
+    DirectRefundImpl set = (DirectRefundImpl) at(factory.createDirectRefund("200"));
+    set.setRequestedServiceUnit(set.createMoneyUnit(300, -2, 752));
+    set.makeRefund();
+    assertEquals(3.0, set.getCost(), 1e-9);
+    DirectDebitImpl debit = (DirectDebitImpl) at(factory.createDirectDebitEvent("200"));
+    debit.setRequestedServiceUnit(new com.ericsson.pps.diameter.api.scap.Unit(2, 3));
+    debit.makeDebit();
+    assertEquals(2001, debit.getResultCode());
+    assertEquals(4241, eventsLeft("200", 1));
   }
 
   @Test
@@ -146,6 +157,12 @@ public class ChargingTest {
     other.makeDebit(7);
     assertNotNull(responses.poll(10, TimeUnit.SECONDS));
     assertEquals(7, other.getGrantedServiceValue());
+
+    DirectRefundImpl refund = (DirectRefundImpl) at(factory.createDirectRefund("500"));
+    refund.setRequestedServiceUnit(refund.createMoneyUnit(200, -2, 978));
+    refund.makeRefund(listener);
+    assertNotNull(responses.poll(10, TimeUnit.SECONDS));
+    assertEquals(2.0, refund.getCost(), 1e-9);
   }
 
   @Test

@@ -1,6 +1,5 @@
 package com.ericsson.pps.diameter.api.scap.usecase.impl;
 
-import com.ericsson.pps.diameter.api.base.AvpDataException;
 import com.ericsson.pps.diameter.api.scap.Unit;
 import com.ericsson.pps.diameter.api.scap.usecase.ChargingResponseListener;
 import com.ericsson.pps.diameter.api.scap.usecase.DirectRefund;
@@ -62,22 +61,19 @@ public class DirectRefundImpl extends ChargingUsecaseImpl implements DirectRefun
      *         or the requested service unit contains an error.
      */
     public void makeRefund()throws ChargingExceptionImpl{
-        // Unlike makeDebit(), the request is created before the unit list is checked.
         createRequest();
-        try{
-            // A missing unit list sends nothing and raises nothing.
-            if (myRequest.getRequestedServiceUnitList()!= null){
-                // unit type 3: money
-                if (currentUnitType == 3){
-                    commonForRefund();
-                    submitRequest();
-                }else{
-                    logger.exception("The valu to refund is not of the unit type MONEY");
-                    throw new IllegalValueException("The valu to refund is not of the unit type MONEY");
-                }
+        // The new request carries no unit yet, so the unit set on this object is checked; the
+        // unit is added to the request in commonForRefund.
+        if (myRequestedServiceUnit != null){
+            // unit type 3: money
+            if (currentUnitType == 3){
+                commonForRefund();
+                submitRequest();
+            }else{
+                logger.exception("The valu to refund is not of the unit type MONEY");
+                throw new IllegalValueException("The valu to refund is not of the unit type MONEY");
             }
-        }catch(AvpDataException e){
-            // A data error is reported as IllegalValueException.
+        }else{
             throw new IllegalValueException("Requested-Service-Unit was not found or contais an error");
         }
             
