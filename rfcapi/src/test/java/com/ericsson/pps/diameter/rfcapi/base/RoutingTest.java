@@ -65,10 +65,19 @@ public class RoutingTest {
     client.getDiameterConfig().addStaticRoute("proxied.realm", Nodes.APP, Nodes.uri(agent));
     agent.getDiameterConfig().addStaticRoute(DiameterConfig.REALM_TYPE_PROXY, "proxied.realm", -1, Nodes.uri(server));
     server.getDiameterConfig().addStaticRoute(DiameterConfig.REALM_TYPE_LOCAL, "proxied.realm", Nodes.APP, Nodes.uri(server));
+    String closed = Nodes.uri("closed", Nodes.freePort());
+    agent.getDiameterConfig().addPeer(closed, "127.0.0.1");
+    agent.getDiameterConfig().setValue(DiameterConfig.ONLY_SEND_IF_CONNECTION_WORKING, true);
+    agent.getDiameterConfig().addStaticRoute(DiameterConfig.REALM_TYPE_PROXY, "closed.realm", -1, closed);
+    server.getDiameterConfig().addStaticRoute(DiameterConfig.REALM_TYPE_LOCAL, "closed.realm", Nodes.APP, Nodes.uri(server));
     start();
 
     assertEquals(2001, RfcStackTest.resultCode(send("server.realm")));
     assertEquals(2001, RfcStackTest.resultCode(send("proxied.realm")));
+    DiameterRequest onHost = new DiameterRequest(agent, 271, Nodes.APP);
+    onHost.setDestinationRealm("closed.realm");
+    onHost.setDestinationHost(server.ownPeerInfo.getDiameterIdentity());
+    assertEquals(2001, RfcStackTest.resultCode(onHost.send()));
 
     final AtomicInteger seen = new AtomicInteger();
     RealmMessageListener answering = new RealmMessageListener() {

@@ -71,10 +71,6 @@ public class ProxyRealmHandler extends RealmHandler {
 
     public synchronized void handleMessage(DiameterMessage message)
             throws NoRouteException, IOException {
-        // The selector is asked first, so a realm with no usable peer throws even if the message
-        // could be routed on host.
-        PeerInfo pi = this.mySelector.getPeer();
-
         // Only external messages get loop checking, route records and the user handler. Internal
         // messages go straight to routing.
         if (message.isExternal()) {
@@ -133,6 +129,10 @@ public class ProxyRealmHandler extends RealmHandler {
             // just return from here
             return;
         }
+
+        // The selector is asked only now, so a realm with no usable peer does not stop a message
+        // that was routed on host.
+        PeerInfo pi = this.mySelector.getPeer();
 
         // Same sequence as routeOnHost: hop id, then store, then send, so the answer or timeout
         // can find the pending request.
