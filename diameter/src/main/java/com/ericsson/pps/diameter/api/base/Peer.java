@@ -21,7 +21,7 @@ public class Peer
     public static final int DPR_CAUSE_REBOOT = 0;
     public static final int DPR_CAUSE_BUSY = 1;
     public static final int DPR_CAUSE_DO_NOT_WANT_TO_TALK_TO_YOU = 2;
-    public static final int DIAMETER_PORT = 1812;
+    public static final int DIAMETER_PORT = 3868;
     /** PeerInfo holding necessary information about this peer */
     PeerInfo myInfo = null;
     /** Current connection to the peer */
@@ -156,7 +156,7 @@ public class Peer
         if (result.getPort() != -1) {
             port = result.getPort();
         }
-        // Port 0 or below is rejected; with no port given, the default 1812 passes.
+        // Port 0 or below is rejected; with no port given, the default 3868 passes.
         if (port < 1) {
             throw new URISyntaxException(uri + ": Invalid port: " + port);
         }
