@@ -12,6 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.ericsson.pps.diameter.api.base.ApplicationAlreadyInUseException;
+import com.ericsson.pps.diameter.rfcapi.base.avp.Avp;
+import com.ericsson.pps.diameter.rfcapi.base.avp.E2ESequenceAvp;
+import com.ericsson.pps.diameter.rfcapi.base.avp.avpdatatypes.E2ESequence;
 import com.ericsson.pps.diameter.rfcapi.base.impl.peer.RoutingInfoHolder;
 import com.ericsson.pps.diameter.rfcapi.base.impl.realmhandling.RoutingStrategy;
 import com.ericsson.pps.diameter.rfcapi.base.message.ApplicationRequestListener;
@@ -96,6 +99,14 @@ public class RfcStackTest {
     for (int i = 0; i < 50 && connectionThreads() > 0; i++)
       Thread.sleep(100);
     assertEquals("connection threads left after stop", 0, connectionThreads());
+  }
+
+  @Test
+  public void anE2ESequenceReadFromBytesCountsOn() throws Exception {
+    byte[] wire = new E2ESequenceAvp(new E2ESequence(new byte[] { 1, 2, 3, 4 }, 7)).getCompleteAvp();
+    E2ESequenceAvp received = new E2ESequenceAvp(Avp.readAvp(wire, 0));
+    received.increaseCounter();
+    assertEquals(8, received.getValue().getCounter());
   }
 
   static void assertNoRoute(DiameterStack client, String realm) throws Exception {

@@ -132,8 +132,15 @@ public class E2ESequenceAvp extends Grouped {
 	}
 	
 	public void increaseCounter(){
-		// myE2E is set only by setValue or getValue; on an instance built from another avp, call
-		// getValue first or this throws NullPointerException.
+		// myE2E is set only by setValue or getValue, so an instance built from another avp parses
+		// its data first.
+		if (myE2E == null) {
+			try {
+				getValue();
+			} catch (AvpDataException e) {
+				throw new RuntimeException("E2E-Sequence data exception:" + e);
+			}
+		}
 		myE2E.increaseCounter();
 		// Re-encoding is needed because the counter lives in the raw data, not only in the cached
 		// object.
