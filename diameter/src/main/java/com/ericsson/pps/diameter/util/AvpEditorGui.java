@@ -866,21 +866,21 @@ public class AvpEditorGui extends JPanel {
 				// box, because an AVP's type is used both as the selected filter index and as the
 				// icon index. The head icon must stay in the last slot.
 				icons = new ImageIcon[15];
-				icons[0] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgOctet.gif"), "Octet String");
-				icons[1] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Integer32");
-				icons[2] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Integer64");
-				icons[3] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Unsigned32");
-				icons[4] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Unsigned64");
-				icons[5] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgFloat.gif"), "Float32");
-				icons[6] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgFloat.gif"), "Float64");
-				icons[7] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgGrouped.gif"), "Grouped");
-				icons[8] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgIPAddress.gif"), "IPAddress");
-				icons[9] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgTime.gif"), "Time");
-				icons[10] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgUTF8Str.gif"), "UTF8String");
-				icons[11] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgDiamId.gif"), "DiameterIdentity");
-				icons[12] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgEnum.gif"), "Enumeration");
-				icons[13] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgIPFilterRule.gif"), "IPFilterRule");
-				icons[14] = new ImageIcon(ClassLoader.getSystemResource("com/ericsson/pps/diameter/util/AvpImgHead.gif"), "Head");
+				icons[0] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgOctet.gif"), "Octet String");
+				icons[1] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Integer32");
+				icons[2] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Integer64");
+				icons[3] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Unsigned32");
+				icons[4] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgInt.gif"), "Unsigned64");
+				icons[5] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgFloat.gif"), "Float32");
+				icons[6] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgFloat.gif"), "Float64");
+				icons[7] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgGrouped.gif"), "Grouped");
+				icons[8] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgIPAddress.gif"), "IPAddress");
+				icons[9] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgTime.gif"), "Time");
+				icons[10] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgUTF8Str.gif"), "UTF8String");
+				icons[11] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgDiamId.gif"), "DiameterIdentity");
+				icons[12] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgEnum.gif"), "Enumeration");
+				icons[13] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgIPFilterRule.gif"), "IPFilterRule");
+				icons[14] = new ImageIcon(AvpEditorGui.class.getClassLoader().getResource("com/ericsson/pps/diameter/util/AvpImgHead.gif"), "Head");
 			} catch (Exception e) {}
 		}
 

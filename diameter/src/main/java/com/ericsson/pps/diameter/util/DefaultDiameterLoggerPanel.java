@@ -51,24 +51,24 @@ public class DefaultDiameterLoggerPanel extends JPanel {
     private DefaultDiameterLogger myDiamLog;
 
     private static ImageIcon noneIcon = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/none.gif"));
+            DefaultDiameterLoggerPanel.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/none.gif"));
 
     private static ImageIcon errorIcon = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/error.gif"));
+            DefaultDiameterLoggerPanel.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/error.gif"));
 
     private static ImageIcon partialIcon = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/partial.gif"));
+            DefaultDiameterLoggerPanel.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/partial.gif"));
 
     private static ImageIcon fineIcon = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/fine.gif"));
+            DefaultDiameterLoggerPanel.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/fine.gif"));
 
     private static ImageIcon debugIcon = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/debug.gif"));
+            DefaultDiameterLoggerPanel.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/debug.gif"));
 
     public DefaultDiameterLoggerPanel(String domain) {
         this(domain, false);

@@ -336,22 +336,22 @@ public class DiameterLinkViewer extends JPanel {
     }
 
     /**
-     * Icons are loaded through the system class loader from the classpath.
+     * Icons are loaded through the class loader of this class.
      */
     private final static ImageIcon iiGreen = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/DiameterLinkBulletGreen.gif"));
+            DiameterLinkViewer.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/DiameterLinkBulletGreen.gif"));
 
     private final static ImageIcon iiYellow = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/DiameterLinkBulletYellow.gif"));
+            DiameterLinkViewer.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/DiameterLinkBulletYellow.gif"));
 
     private final static ImageIcon iiRed = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/DiameterLinkBulletRed.gif"));
+            DiameterLinkViewer.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/DiameterLinkBulletRed.gif"));
 
     private final static ImageIcon iiBlack = new ImageIcon(
-            ClassLoader
-                    .getSystemResource("com/ericsson/pps/diameter/util/DiameterLinkBulletBlack.gif"));
+            DiameterLinkViewer.class.getClassLoader()
+                    .getResource("com/ericsson/pps/diameter/util/DiameterLinkBulletBlack.gif"));
 
 }

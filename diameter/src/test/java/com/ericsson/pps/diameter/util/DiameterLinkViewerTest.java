@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -67,6 +70,29 @@ public class DiameterLinkViewerTest {
   static Icon iconOf(JTree tree) {
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
     return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false)).getIcon();
+  }
+
+  /** Loads the panels through a class loader of its own, as a container does. */
+  public static class OwnLoader {
+    public static void main(String[] args) throws Exception {
+      ClassLoader loader = new URLClassLoader(new URL[] { new File(args[0]).toURI().toURL() }, ClassLoader.getPlatformClassLoader());
+      Class.forName("com.ericsson.pps.diameter.util.DiameterLinkViewer", true, loader);
+      Class.forName("com.ericsson.pps.diameter.util.DefaultDiameterLoggerPanel", true, loader);
+      System.out.println("LOADED");
+    }
+  }
+
+  static String location(Class<?> c) throws Exception {
+    return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+  }
+
+  @Test
+  public void theIconsLoadWithoutTheClassesOnTheSystemClassPath() throws Exception {
+    Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+        "-cp", location(OwnLoader.class), OwnLoader.class.getName(), location(DiameterLinkViewer.class))
+        .redirectErrorStream(true).start();
+    String out = new String(process.getInputStream().readAllBytes());
+    assertTrue(out, out.contains("LOADED"));
   }
 
   @Test

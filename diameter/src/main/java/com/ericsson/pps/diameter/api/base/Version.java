@@ -42,7 +42,7 @@ public class Version {
 	 * Method that loads the Version.txt file based on URL to the location of the Version.txt file.
 	 */
 	protected static void loadVersionInfo() {
-		URL url = ClassLoader.getSystemResource("com/ericsson/pps/diameter/api/Version.txt");
+		URL url = Version.class.getClassLoader().getResource("com/ericsson/pps/diameter/api/Version.txt");
 		try {
 			BufferedReader textFile = new BufferedReader(new InputStreamReader(url.openStream()));
 			mySDKVersion = textFile.readLine();

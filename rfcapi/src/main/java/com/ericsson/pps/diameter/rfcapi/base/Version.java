@@ -40,13 +40,13 @@ public class Version {
 	}
 
 	/**
-	 * Load the version information from the system resource
+	 * Load the version information from the resource
 	 * com/ericsson/pps/diameter/rfcapi/base/Version.txt
 	 */
 	protected static void loadVersionInfo() {
-		// Read through the system class loader, so the file must be on the system classpath. A
-		// missing resource gives a null URL, and the resulting exception lands in the catch below.
-		URL versionTxtURL = ClassLoader.getSystemResource("com/ericsson/pps/diameter/rfcapi/base/Version.txt");
+		// Read through the class loader of this class, so the file is found beside it. A missing
+		// resource gives a null URL, and the resulting exception lands in the catch below.
+		URL versionTxtURL = Version.class.getClassLoader().getResource("com/ericsson/pps/diameter/rfcapi/base/Version.txt");
 		try {
 			// The reader is never closed.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(versionTxtURL.openStream()));
