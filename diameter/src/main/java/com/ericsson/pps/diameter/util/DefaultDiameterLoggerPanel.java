@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -131,10 +132,16 @@ public class DefaultDiameterLoggerPanel extends JPanel {
     /*
      * Add a log message to the end of the window.
      */
-    public void addLogMessage(String msg) {
-        myjtaLogWin.append(msg);
-        // Moves the caret to the end so the scroll pane follows the newest message.
-        myjtaLogWin.setCaretPosition(myjtaLogWin.getText().length());
+    public void addLogMessage(final String msg) {
+        // Records come from any thread; the text area is changed on the event thread only, so a
+        // clear of the window cannot come between the append and the caret move.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                myjtaLogWin.append(msg);
+                // Moves the caret to the end so the scroll pane follows the newest message.
+                myjtaLogWin.setCaretPosition(myjtaLogWin.getText().length());
+            }
+        });
     }
 
     /**
