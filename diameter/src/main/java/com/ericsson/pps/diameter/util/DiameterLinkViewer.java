@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -185,47 +186,58 @@ public class DiameterLinkViewer extends JPanel {
          * the loop is waiting.
          */
         public synchronized void run() {
-            int count = 0;
             // Starting at the refresh count forces a full rebuild on the first pass.
             int ref = myRefreshIntervall;
             try {
                 while (running) {
                     try {
                         ref++;
-                        if (ref >= myRefreshIntervall) {
-                            // rebuild the tree from the current peer list
-                            Iterator it = PeerManager.getInstance()
-                                    .getAllPeers().iterator();
-                            DefaultMutableTreeNode rootTreeNode = (DefaultMutableTreeNode) viewer.myTreeMod
-                                    .getRoot();
-                            // Rebuilding drops the old nodes, so the selection is lost on every
-                            // rebuild.
-                            rootTreeNode.removeAllChildren();
-                            count = 0;
-                            while (it.hasNext()) {
-                                DefaultMutableTreeNode node = new DefaultMutableTreeNode(
-                                        new LinkData((PeerInfo) it.next()));
-                                rootTreeNode.add(node);
-                                count++;
-                            }
+                        final boolean rebuild = ref >= myRefreshIntervall;
+                        if (rebuild) {
                             ref = 0;
-                            // Tells the JTree the whole structure changed, since the children were
-                            // replaced.
-                            viewer.myTreeMod.nodeStructureChanged(rootTreeNode);
-                        } else {
-                            Enumeration index;
-                            // update icons
-                            index = ((DefaultMutableTreeNode) viewer.myTreeMod
-                                    .getRoot()).children();
-                            while (index.hasMoreElements()) {
-                                DefaultMutableTreeNode node = (DefaultMutableTreeNode) index
-                                        .nextElement();
-                                // Only nodes whose name or state changed are repainted.
-                                if (((LinkData) node.getUserObject())
-                                        .updateState())
-                                    viewer.myTreeMod.nodeChanged(node);
-                            }
                         }
+                        // The tree is changed on the event thread only, where the JTree reads and
+                        // paints it; a failed pass is ignored there as it is here.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                try {
+                                    if (rebuild) {
+                                        // rebuild the tree from the current peer list
+                                        Iterator it = PeerManager.getInstance()
+                                                .getAllPeers().iterator();
+                                        DefaultMutableTreeNode rootTreeNode = (DefaultMutableTreeNode) viewer.myTreeMod
+                                                .getRoot();
+                                        // Rebuilding drops the old nodes, so the selection is lost on every
+                                        // rebuild.
+                                        rootTreeNode.removeAllChildren();
+                                        int count = 0;
+                                        while (it.hasNext()) {
+                                            DefaultMutableTreeNode node = new DefaultMutableTreeNode(
+                                                    new LinkData((PeerInfo) it.next()));
+                                            rootTreeNode.add(node);
+                                            count++;
+                                        }
+                                        // Tells the JTree the whole structure changed, since the children were
+                                        // replaced.
+                                        viewer.myTreeMod.nodeStructureChanged(rootTreeNode);
+                                    } else {
+                                        Enumeration index;
+                                        // update icons
+                                        index = ((DefaultMutableTreeNode) viewer.myTreeMod
+                                                .getRoot()).children();
+                                        while (index.hasMoreElements()) {
+                                            DefaultMutableTreeNode node = (DefaultMutableTreeNode) index
+                                                    .nextElement();
+                                            // Only nodes whose name or state changed are repainted.
+                                            if (((LinkData) node.getUserObject())
+                                                    .updateState())
+                                                viewer.myTreeMod.nodeChanged(node);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
                         // Also returns early when stopThread calls notify.
                         wait(myUpdateIntervall);
                     } catch (Exception bb) {

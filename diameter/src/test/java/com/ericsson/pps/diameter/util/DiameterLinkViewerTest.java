@@ -1,6 +1,7 @@
 package com.ericsson.pps.diameter.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,17 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -102,6 +109,22 @@ public class DiameterLinkViewerTest {
     DiameterLinkViewer viewer = new DiameterLinkViewer();
     try {
       JTree tree = (JTree) field("mytreeLinks", viewer);
+      final List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+      tree.getModel().addTreeModelListener(new TreeModelListener() {
+        public void treeNodesChanged(TreeModelEvent e) {
+          onEventThread.add(SwingUtilities.isEventDispatchThread());
+        }
+
+        public void treeNodesInserted(TreeModelEvent e) {
+        }
+
+        public void treeNodesRemoved(TreeModelEvent e) {
+        }
+
+        public void treeStructureChanged(TreeModelEvent e) {
+          onEventThread.add(SwingUtilities.isEventDispatchThread());
+        }
+      });
       DiameterLinkViewer.LinkData link = awaitLink(tree, 1);
       assertEquals(peer.uri() + " (open)", link.toString());
       assertSame(field("iiGreen", null), iconOf(tree));
@@ -116,6 +139,8 @@ public class DiameterLinkViewerTest {
       button(viewer, "Reconnect").doClick();
       assertTrue(peer.awaitRequests(257, 2));
       awaitLink(tree, 1);
+      assertFalse(onEventThread.isEmpty());
+      assertFalse("the tree was changed off the event thread", onEventThread.contains(false));
     } finally {
       viewer.dispose();
       DiameterConfig.stop();
