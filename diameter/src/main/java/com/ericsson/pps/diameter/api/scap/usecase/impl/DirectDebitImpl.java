@@ -1,6 +1,5 @@
 package com.ericsson.pps.diameter.api.scap.usecase.impl;
 
-import com.ericsson.pps.diameter.api.base.AvpDataException;
 import com.ericsson.pps.diameter.api.scap.Unit;
 import com.ericsson.pps.diameter.api.scap.UnitValue;
 import com.ericsson.pps.diameter.api.scap.usecase.ChargingResponseListener;
@@ -73,24 +72,14 @@ public class DirectDebitImpl extends ChargingImpl implements DirectDebit {
      *             When the requested service unit contains an illegal value.
      */
     public void makeDebit() throws ChargingExceptionImpl {
-        try {
-            
-            // This overload uses units placed on myRequest earlier, and it does not create the
-            // request before the check. With no unit set, the failure is only logged and nothing
-            // is sent or thrown.
-            if (myRequest.getRequestedServiceUnitList() != null) {
-                // createRequest runs after the check.
-                createRequest();
-                commonForDebit();
-                submitRequest();
-            } else {
-                logger.exception("No unit is set to reserv. Set the RequestedServisUnit");
-            }
-        } catch (AvpDataException e) {
-            logger.exception("Illegal RequestServiceUnit value");
-            // The data error is turned into IllegalValueException, a ChargingExceptionImpl, so
-            // callers see one checked type.
-            throw new IllegalValueException("Illegal RequestServiceUnit value");
+        // This overload uses the unit set on this object, which commonForDebit adds to the new
+        // request. With no unit set, the failure is only logged and nothing is sent or thrown.
+        if (myRequestedServiceUnit != null) {
+            createRequest();
+            commonForDebit();
+            submitRequest();
+        } else {
+            logger.exception("No unit is set to reserv. Set the RequestedServisUnit");
         }
     }
 
