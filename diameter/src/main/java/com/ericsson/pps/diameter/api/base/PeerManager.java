@@ -311,8 +311,8 @@ public class PeerManager implements
         InetAddress ownIp = ownpeer.getIpAddress();
         URI uri = Peer.getValidUri(ownpeer.getDiameterUri());
 		int port = uri.getPort();
-		// With no port in the own URI, the listener uses 3868.
-		port = (port == -1 ? 3868 : port);
+		// With no port in the own URI, the listener uses the port that peers dial by default.
+		port = (port == -1 ? Peer.DIAMETER_PORT : port);
 		// A listener that is already running is closed first, so restarting never leaves two
 		// listeners on the port.
 		if(peerListener != null) {
